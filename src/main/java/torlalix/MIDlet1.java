@@ -8,11 +8,12 @@ import unnamed.RaceCanvas;
 public class MIDlet1 extends MIDlet {
 	
   public static MIDlet1 instance;
-  public static RaceCanvas gameScreen = new RaceCanvas();
+  public static RaceCanvas gameScreen;
   
   public MIDlet1()
   {
 	   instance = this;
+	   gameScreen = new RaceCanvas();
   }
 
   public void startApp()

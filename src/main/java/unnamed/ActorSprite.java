@@ -239,7 +239,7 @@ public final class ActorSprite extends GameObject
 		return frameCodes[type][getAnimationStart(status)].length - 1;
 	}
 	
-	final void drawActor(Graphics graphics)
+	final void draw(Graphics graphics)
 	{
 		update();
 		// During a running race, stamina from 20 to 79 inclusive forces state 15 in event 2 and 3
@@ -1685,7 +1685,7 @@ public final class ActorSprite extends GameObject
 	        }
 	}
 	
-	final void update2()
+	final void advance()
 	{
 		update();
 		move();
