@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's Headless mode and reaches it the device's way: keys go
+ * through the display, state is read by reflection on the classes the MIDlet class loader made.
+ */
+final class MidletDriver {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, BACK = -7, FIVE = 53, STAR = 42, HASH = 35;
+
+	private MidletDriver() {
+	}
+
+	/** Starts the MIDlet with its record stores in memory and waits for the canvas. */
+	static void start() {
+		start("--rms", "memory");
+	}
+
+	static void start(String... rmsArgs) {
+		String[] args = new String[rmsArgs.length + 3];
+		System.arraycopy(rmsArgs, 0, args, 0, rmsArgs.length);
+		args[rmsArgs.length] = "--appclasspath";
+		args[rmsArgs.length + 1] = "target/classes";
+		args[rmsArgs.length + 2] = "torlalix.MIDlet1";
+		Headless.main(args);
+		long end = System.currentTimeMillis() + 20000;
+		while (canvasOrNull() == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the canvas never came up");
+			}
+			sleep(20);
+		}
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	private static Displayable canvasOrNull() {
+		try {
+			return display().getCurrent();
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** A class of the game as the MIDlet class loader loaded it. */
+	static Class<?> gameClass(String name) {
+		try {
+			return Class.forName("unnamed." + name, true, canvasOrNull().getClass().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(String cls, String name) {
+		try {
+			Field f = gameClass(cls).getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of the canvas or of a game class: static fields are read from the class itself. */
+	static Object get(String cls, String name) {
+		try {
+			return field(cls, name).get(canvasOrNull());
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static int getInt(String cls, String name) {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	static boolean getBool(String cls, String name) {
+		return (Boolean) get(cls, name);
+	}
+
+	static void set(String cls, String name, Object value) {
+		try {
+			field(cls, name).set(canvasOrNull(), value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Player.getState() of MusicPlayer's player. */
+	static int playerState() {
+		return ((Player) get("MusicPlayer", "player")).getState();
+	}
+
+	static int state() {
+		return getInt("RaceCanvas", "screenState");
+	}
+
+	/** Waits until the game loop has run n more frames. */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			int seen = getInt("RaceCanvas", "frameCounter");
+			long end = System.currentTimeMillis() + 5000;
+			while (getInt("RaceCanvas", "frameCounter") == seen) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the game loop stopped");
+				}
+				sleep(2);
+			}
+		}
+	}
+
+	/** Presses and releases a key, a frame for each. */
+	static void press(int key) {
+		display().keyPressed(key);
+		frames(1);
+		display().keyReleased(key);
+		frames(1);
+	}
+
+	static void hold(int key) {
+		display().keyPressed(key);
+	}
+
+	static void release(int key) {
+		display().keyReleased(key);
+	}
+
+	interface Check {
+		boolean holds();
+	}
+
+	/** Waits up to the given number of frames for the check to hold. */
+	static void await(String what, int maxFrames, Check check) {
+		for (int i = 0; !check.holds(); i++) {
+			if (i >= maxFrames) {
+				throw new AssertionError("not reached after " + maxFrames + " frames: " + what);
+			}
+			frames(1);
+		}
+	}
+
+	/** Waits for the given screen. */
+	static void awaitState(int state, int maxFrames) {
+		await("screen " + state, maxFrames, () -> state() == state);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
