@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
@@ -39,6 +40,16 @@ final class MidletDriver {
 			}
 			sleep(20);
 		}
+	}
+
+	/** Starts the MIDlet and goes past the intro and the splash screen to the main menu. */
+	static void startToMainMenu() {
+		start();
+		press(SELECT);
+		awaitState(1, 10);
+		await("80 splash frames", 120, () -> getInt("RaceCanvas", "introPhase") > 81);
+		press(SELECT);
+		awaitState(2, 5);
 	}
 
 	static DisplayAccess display() {
@@ -97,6 +108,19 @@ final class MidletDriver {
 		}
 	}
 
+	/** Paints the current screen into an image, as the device would, and reads one pixel. */
+	static int pixel(int x, int y) {
+		Image screen = Image.createImage(240, 320);
+		display().paint(screen.getGraphics());
+		return rgb(screen, x, y);
+	}
+
+	static int rgb(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	/** Player.getState() of MusicPlayer's player. */
 	static int playerState() {
 		return ((Player) get("MusicPlayer", "player")).getState();
@@ -152,7 +176,7 @@ final class MidletDriver {
 
 	/** Waits for the given screen. */
 	static void awaitState(int state, int maxFrames) {
-		await("screen " + state, maxFrames, () -> state() == state);
+		await("screen " + state + ", still on " + state(), maxFrames, () -> state() == state);
 	}
 
 	static void sleep(long ms) {
