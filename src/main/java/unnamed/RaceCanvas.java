@@ -533,6 +533,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             Actor.releaseImages();
             ActorSprite.clearActorCache();
+            raceRound = 0;
             break;
 
         // The main-menu exit screen and the quit prompt share one background.
@@ -1090,6 +1091,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             if(bannerOffset == 0 && isRunning && stamina > 0 && stamina <= 19) {
                 System.out.println("\u5f00\u59cb\u8dd1\u3002\u3002\u3002");
                 raceState = -1;
+                raceRound = 0;
                 showTimer = false;
             }
             break;
@@ -1160,7 +1162,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
         showBanner = false;
         showTimer = true;
         raceState = 0;
-        raceRound = 0;
         bannerOffset = 0;
         resultsReady = false;
         playerReady = false;
