@@ -52,6 +52,82 @@ final class MidletDriver {
 		awaitState(2, 5);
 	}
 
+	/** From the main menu with the cursor on start: the first country, then the given event. */
+	static void toDistanceSelect(int event) {
+		press(SELECT);
+		press(SELECT);
+		for (int i = 0; i < event; i++) {
+			press(DOWN);
+		}
+		press(SELECT);
+		awaitState(16, 5);
+	}
+
+	/** From the heat panel: dismisses it, skips the wait, holds 5 and releases it in 1..19. */
+	static void startRace() {
+		await("the heat panel slides in", 40, () -> getInt("RaceCanvas", "menuLeftX") == 39);
+		press(SELECT);
+		press(HASH);
+		await("the countdown", 40, () -> getInt("RaceCanvas", "stamina") < 80);
+		hold(FIVE);
+		await("stamina 15", 100, () -> getInt("RaceCanvas", "stamina") <= 15);
+		release(FIVE);
+		await("the start", 5, () -> getInt("RaceCanvas", "raceState") == -1);
+	}
+
+	/** The player's runner. */
+	static Object player() {
+		return ((Object[]) get("RaceCanvas", "laneSprites"))[getInt("RaceCanvas", "countryIndex")];
+	}
+
+	/** An instance field of a runner, declared in GameObject or in the runner's own class. */
+	static int actorField(Object actor, String name) {
+		for (Class<?> c = actor.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return ((Number) f.get(actor)).intValue();
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/**
+	 * Runs the race to its results with 5 released in each perfect window; in the hurdles, with
+	 * jumpAt[k] set, up is pressed that many px before hurdle k (at 110 m: 210 + 150 k).
+	 */
+	static void runToResults(int[] jumpAt) {
+		boolean held = false;
+		int jumped = -1;
+		for (int n = 0; !(getBool("RaceCanvas", "resultsReady") && getBool("RaceCanvas", "playerReady")); n++) {
+			if (n > 1500) {
+				throw new AssertionError("no result after 1500 frames");
+			}
+			int x = actorField(player(), "posX");
+			int k = (x + 30) / 150 - 1;
+			if (jumpAt != null && k >= 0 && k < 10 && k > jumped && x >= 210 + 150 * k - jumpAt[k]) {
+				jumped = k;
+				release(FIVE);
+				held = false;
+				display().keyPressed(UP);
+				frames(1);
+				display().keyReleased(UP);
+			} else if (!held) {
+				hold(FIVE);
+				held = true;
+			} else if (getInt("Actor", "power") >= 78 - getInt("Actor", "powerBonus")) {
+				release(FIVE);
+				held = false;
+			}
+			frames(1);
+		}
+		release(FIVE);
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
