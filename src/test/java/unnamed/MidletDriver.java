@@ -96,16 +96,21 @@ final class MidletDriver {
 		throw new AssertionError(name);
 	}
 
-	/**
-	 * Runs the race to its results with 5 released in each perfect window; in the hurdles, with
-	 * jumpAt[k] set, up is pressed that many px before hurdle k (at 110 m: 210 + 150 k).
-	 */
+	/** Runs the race to its results: see runUntil. */
 	static void runToResults(int[] jumpAt) {
+		runUntil(() -> getBool("RaceCanvas", "resultsReady") && getBool("RaceCanvas", "playerReady"), jumpAt);
+	}
+
+	/**
+	 * Runs until the check holds, with 5 released in each perfect window; in the hurdles, with
+	 * jumpAt set, up is pressed jumpAt[k] px before hurdle k (at 110 m: 210 + 150 k).
+	 */
+	static void runUntil(Check done, int[] jumpAt) {
 		boolean held = false;
 		int jumped = -1;
-		for (int n = 0; !(getBool("RaceCanvas", "resultsReady") && getBool("RaceCanvas", "playerReady")); n++) {
+		for (int n = 0; !done.holds(); n++) {
 			if (n > 1500) {
-				throw new AssertionError("no result after 1500 frames");
+				throw new AssertionError("not done after 1500 frames");
 			}
 			int x = actorField(player(), "posX");
 			int k = (x + 30) / 150 - 1;
@@ -126,6 +131,7 @@ final class MidletDriver {
 			frames(1);
 		}
 		release(FIVE);
+		frames(1);
 	}
 
 	static DisplayAccess display() {
