@@ -389,7 +389,7 @@ public final class Actor extends GameObject
 				if (Actor.food > 0 && Actor.food <= 15 && this.phase == 0 && this.direction != 12 && this.direction != 13) {
 					this.direction = 14;
 				}
-				if (Actor.food > 15 && Actor.food <= 30 && this.phase == 0) {
+				if (Actor.food > 15 && Actor.food <= 30 && this.phase == 0 && this.direction != 12 && this.direction != 13) {
 					this.direction = 5;
 				}
 				// Each mark k at laneX[k] + (k+1)*offsetX has two windows. An odd code means an
