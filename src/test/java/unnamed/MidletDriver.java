@@ -103,7 +103,8 @@ final class MidletDriver {
 
 	/**
 	 * Runs until the check holds, with 5 released in each perfect window; in the hurdles, with
-	 * jumpAt set, up is pressed jumpAt[k] px before hurdle k (at 110 m: 210 + 150 k).
+	 * jumpAt set, up is pressed jumpAt[k] px before hurdle k (at 110 m: 210 + 150 k), or never
+	 * where it is negative. The sleep lets the frame's step land before the position is read.
 	 */
 	static void runUntil(Check done, int[] jumpAt) {
 		boolean held = false;
@@ -112,9 +113,10 @@ final class MidletDriver {
 			if (n > 1500) {
 				throw new AssertionError("not done after 1500 frames");
 			}
+			sleep(5);
 			int x = actorField(player(), "posX");
 			int k = (x + 30) / 150 - 1;
-			if (jumpAt != null && k >= 0 && k < 10 && k > jumped && x >= 210 + 150 * k - jumpAt[k]) {
+			if (jumpAt != null && k >= 0 && k < 10 && k > jumped && jumpAt[k] >= 0 && x >= 210 + 150 * k - jumpAt[k]) {
 				jumped = k;
 				release(FIVE);
 				held = false;
