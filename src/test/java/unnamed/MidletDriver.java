@@ -86,7 +86,8 @@ final class MidletDriver {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return ((Number) f.get(actor)).intValue();
+				Object value = f.get(actor);
+				return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
 			} catch (NoSuchFieldException e) {
 				// declared further up
 			} catch (IllegalAccessException e) {
