@@ -18,6 +18,9 @@ final class MidletDriver {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, BACK = -7, FIVE = 53, STAR = 42, HASH = 35;
 
+	/** The MIDlet class loader of the MIDlet last started. */
+	private static ClassLoader loader;
+
 	private MidletDriver() {
 	}
 
@@ -32,14 +35,16 @@ final class MidletDriver {
 		args[rmsArgs.length] = "--appclasspath";
 		args[rmsArgs.length + 1] = "target/classes";
 		args[rmsArgs.length + 2] = "torlalix.MIDlet1";
+		ClassLoader before = loader;
 		Headless.main(args);
 		long end = System.currentTimeMillis() + 20000;
-		while (canvasOrNull() == null) {
+		while (canvasOrNull() == null || canvasOrNull().getClass().getClassLoader() == before) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the canvas never came up");
 			}
 			sleep(20);
 		}
+		loader = canvasOrNull().getClass().getClassLoader();
 	}
 
 	/** Starts the MIDlet and goes past the intro and the splash screen to the main menu. */
@@ -137,6 +142,17 @@ final class MidletDriver {
 		frames(1);
 	}
 
+	/** Waits until the game loop has ended the MIDlet (MIDlet1.quit clears its instance). */
+	static void awaitEnd() {
+		long end = System.currentTimeMillis() + 5000;
+		while (get("torlalix.MIDlet1", "instance") != null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the MIDlet did not end");
+			}
+			sleep(20);
+		}
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
@@ -149,10 +165,10 @@ final class MidletDriver {
 		}
 	}
 
-	/** A class of the game as the MIDlet class loader loaded it. */
+	/** A class of the game (package unnamed unless named in full) as the MIDlet class loader loaded it. */
 	static Class<?> gameClass(String name) {
 		try {
-			return Class.forName("unnamed." + name, true, canvasOrNull().getClass().getClassLoader());
+			return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

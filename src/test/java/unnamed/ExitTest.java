@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MidletDriver.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** More and exit from the main menu: the game channel page, saving, and the end of the MIDlet. */
+public class ExitTest {
+
+	private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+	@BeforeClass
+	public static void captureTheEmulatorsLog() {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				synchronized (log) {
+					log.write(b);
+				}
+			}
+		}, true));
+	}
+
+	@Before
+	public void clearTheLog() {
+		synchronized (log) {
+			log.reset();
+		}
+	}
+
+	private static boolean pageRequested() {
+		synchronized (log) {
+			return log.toString().contains("http://wap.publisher.example/go");
+		}
+	}
+
+	private static void open(int entry, int screen) {
+		while (getInt("RaceCanvas", "mainMenuCursor") != entry) {
+			press(LEFT);
+		}
+		press(SELECT);
+		awaitState(screen, 40);
+		await("the transition ends", 40, () -> !getBool("RaceCanvas", "transitioning") && getBool("RaceCanvas", "inputEnabled"));
+	}
+
+	@Test
+	public void moreAsksFirstThenOpensTheGameChannelAndQuits() {
+		startToMainMenu();
+		open(1, 20);
+		press(BACK);
+		assertEquals("back returns", 2, state());
+		open(1, 20);
+		assertTrue(!pageRequested());
+		display().keyPressed(SELECT);
+		awaitEnd();
+		assertTrue("the platform opens the page", pageRequested());
+	}
+
+	@Test
+	public void exitSavesThenShowsTheMoreGamesPageWhereSelectOpensTheGameChannel() {
+		startToMainMenu();
+		open(5, 18);
+		press(BACK);
+		assertEquals("no returns", 2, state());
+		open(5, 18);
+		press(SELECT);
+		assertTrue("the more-games page", getBool("RaceCanvas", "showMoreMenu"));
+		assertTrue(!pageRequested());
+		display().keyPressed(SELECT);
+		awaitEnd();
+		assertTrue("the platform opens the page", pageRequested());
+	}
+}
