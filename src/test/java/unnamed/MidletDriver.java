@@ -24,12 +24,11 @@ final class MidletDriver {
 	private MidletDriver() {
 	}
 
-	/** Starts the MIDlet with its record stores in memory and waits for the canvas. */
-	static void start() {
-		start("--rms", "memory");
-	}
-
+	/** Starts the MIDlet, its record stores in memory unless other --rms arguments are given, and waits for the canvas. */
 	static void start(String... rmsArgs) {
+		if (rmsArgs.length == 0) {
+			rmsArgs = new String[] {"--rms", "memory"};
+		}
 		String[] args = new String[rmsArgs.length + 3];
 		System.arraycopy(rmsArgs, 0, args, 0, rmsArgs.length);
 		args[rmsArgs.length] = "--appclasspath";
@@ -48,8 +47,8 @@ final class MidletDriver {
 	}
 
 	/** Starts the MIDlet and goes past the intro and the splash screen to the main menu. */
-	static void startToMainMenu() {
-		start();
+	static void startToMainMenu(String... rmsArgs) {
+		start(rmsArgs);
 		press(SELECT);
 		awaitState(1, 10);
 		await("80 splash frames", 120, () -> getInt("RaceCanvas", "introPhase") > 81);
