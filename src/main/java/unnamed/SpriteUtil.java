@@ -65,11 +65,10 @@ public final class SpriteUtil implements Runnable {
 	}
 
 	/**
-	 * One cell of a strip; a cell outside the image, such as srcX -4 before a respawn, draws
-	 * nothing.
+	 * One cell of a strip; srcX -4, a streak's frame before it respawns, draws nothing.
 	 */
 	static void drawCell(final Graphics g, final int srcX, final int srcY, final int w, final int h, final int x, final int y, final Image img, final int trans) {
-		if (srcX < 0 || srcY < 0 || srcX + w > img.getWidth() || srcY + h > img.getHeight()) {
+		if (srcX < 0) {
 			return;
 		}
 		g.drawRegion(img, srcX, srcY, w, h, TRANSFORMS[trans], x, y, Graphics.TOP | Graphics.LEFT);

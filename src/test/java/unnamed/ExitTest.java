@@ -42,22 +42,13 @@ public class ExitTest {
 		}
 	}
 
-	private static void open(int entry, int screen) {
-		while (getInt("RaceCanvas", "mainMenuCursor") != entry) {
-			press(LEFT);
-		}
-		press(SELECT);
-		awaitState(screen, 40);
-		await("the transition ends", 40, () -> !getBool("RaceCanvas", "transitioning") && getBool("RaceCanvas", "inputEnabled"));
-	}
-
 	@Test
 	public void moreAsksFirstThenOpensTheGameChannelAndQuits() {
 		startToMainMenu();
-		open(1, 20);
+		openMenuEntry(1, 20);
 		press(BACK);
 		assertEquals("back returns", 2, state());
-		open(1, 20);
+		openMenuEntry(1, 20);
 		assertTrue(!pageRequested());
 		display().keyPressed(SELECT);
 		awaitEnd();
@@ -67,10 +58,10 @@ public class ExitTest {
 	@Test
 	public void exitSavesThenShowsTheMoreGamesPageWhereSelectOpensTheGameChannel() {
 		startToMainMenu();
-		open(5, 18);
+		openMenuEntry(5, 18);
 		press(BACK);
 		assertEquals("no returns", 2, state());
-		open(5, 18);
+		openMenuEntry(5, 18);
 		press(SELECT);
 		assertTrue("the more-games page", getBool("RaceCanvas", "showMoreMenu"));
 		assertTrue(!pageRequested());

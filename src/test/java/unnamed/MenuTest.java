@@ -47,7 +47,7 @@ public class MenuTest {
 			}
 			press(SELECT);
 			awaitState(screens[entry], 40);
-			await("the transition ends", 40, () -> !getBool("RaceCanvas", "transitioning") && getBool("RaceCanvas", "inputEnabled"));
+			awaitTransitionEnd();
 			press(BACK);
 			awaitState(2, 40);
 		}

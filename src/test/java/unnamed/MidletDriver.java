@@ -56,6 +56,21 @@ final class MidletDriver {
 		awaitState(2, 5);
 	}
 
+	/** Opens a main menu entry and waits until its screen is up and takes keys. */
+	static void openMenuEntry(int entry, int screen) {
+		while (getInt("RaceCanvas", "mainMenuCursor") != entry) {
+			press(RIGHT);
+		}
+		press(SELECT);
+		awaitState(screen, 40);
+		awaitTransitionEnd();
+	}
+
+	/** Waits until a circle or squares transition has uncovered the screen again. */
+	static void awaitTransitionEnd() {
+		await("the transition ends", 40, () -> !getBool("RaceCanvas", "transitioning") && getBool("RaceCanvas", "inputEnabled"));
+	}
+
 	/** From the main menu with the cursor on start: the first country, then the given event. */
 	static void toDistanceSelect(int event) {
 		press(SELECT);

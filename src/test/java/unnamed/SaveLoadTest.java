@@ -39,10 +39,7 @@ public class SaveLoadTest {
 		table(8)[1][2] = 1;
 		press(BACK);
 		press(BACK);
-		press(LEFT);
-		press(SELECT);
-		awaitState(18, 40);
-		await("the transition ends", 40, () -> getBool("RaceCanvas", "inputEnabled") && !getBool("RaceCanvas", "transitioning"));
+		openMenuEntry(5, 18);
 		press(SELECT);
 		DataInputStream record = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("record_ty", false).getRecord(1)));
 		assertEquals("country", 2, record.readInt());

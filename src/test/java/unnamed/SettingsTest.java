@@ -19,18 +19,9 @@ public class SettingsTest {
 		startToMainMenu();
 	}
 
-	private static void open(int entry, int screen) {
-		while (getInt("RaceCanvas", "mainMenuCursor") != entry) {
-			press(RIGHT);
-		}
-		press(SELECT);
-		awaitState(screen, 40);
-		await("the transition ends", 40, () -> !getBool("RaceCanvas", "transitioning") && getBool("RaceCanvas", "inputEnabled"));
-	}
-
 	@Test
 	public void volumeAtZeroStopsThePlayerAndRaisingStartsItAgain() {
-		open(2, 8);
+		openMenuEntry(2, 8);
 		assertEquals(Player.STARTED, playerState());
 		press(LEFT);
 		assertNotEquals("stopped at 0", Player.STARTED, playerState());
@@ -42,7 +33,7 @@ public class SettingsTest {
 
 	@Test
 	public void helpWrapsToThePanelInPagesOfEightClampedAtBothEnds() {
-		open(3, 6);
+		openMenuEntry(3, 6);
 		String[] lines = (String[]) get("RaceCanvas", "wrappedText");
 		Font font = Font.getFont(0, 0, 8);
 		for (String line : lines) {
@@ -64,7 +55,7 @@ public class SettingsTest {
 	public void helpLinesThatFillTheLastPageExactlyMakeNoEmptyPage() {
 		set("RaceCanvas", "helpText", "1@2@3@4@5@6@7@8@9@10@11@12@13@14@15@16");
 		set("RaceCanvas", "pageIndex", 0);
-		open(3, 6);
+		openMenuEntry(3, 6);
 		assertEquals(16, ((String[]) get("RaceCanvas", "wrappedText")).length);
 		assertEquals(1, getInt("RaceCanvas", "maxPage"));
 		press(DOWN);
