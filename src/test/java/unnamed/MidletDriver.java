@@ -84,14 +84,19 @@ final class MidletDriver {
 
 	/** From the heat panel: dismisses it, skips the wait, holds 5 and releases it in 1..19. */
 	static void startRace() {
+		releaseFiveAt(15);
+		await("the start", 5, () -> getInt("RaceCanvas", "raceState") == -1);
+	}
+
+	/** From the heat panel: dismisses it, skips the wait, holds 5 and releases it at that stamina. */
+	static void releaseFiveAt(int stamina) {
 		await("the heat panel slides in", 40, () -> getInt("RaceCanvas", "menuLeftX") == 39);
 		press(SELECT);
 		press(HASH);
 		await("the countdown", 40, () -> getInt("RaceCanvas", "stamina") < 80);
 		hold(FIVE);
-		await("stamina 15", 100, () -> getInt("RaceCanvas", "stamina") <= 15);
+		await("stamina " + stamina, 100, () -> getInt("RaceCanvas", "stamina") <= stamina);
 		release(FIVE);
-		await("the start", 5, () -> getInt("RaceCanvas", "raceState") == -1);
 	}
 
 	/** The player's runner. */

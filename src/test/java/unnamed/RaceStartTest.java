@@ -66,13 +66,7 @@ public class RaceStartTest {
 		toDistanceSelect(0);
 		press(SELECT);
 		awaitState(3, 200);
-		await("the heat panel slides in", 40, () -> getInt("RaceCanvas", "menuLeftX") == 39);
-		press(SELECT);
-		press(HASH);
-		await("the countdown", 40, () -> getInt("RaceCanvas", "stamina") < 80);
-		hold(FIVE);
-		await("stamina 50", 100, () -> getInt("RaceCanvas", "stamina") <= 50);
-		release(FIVE);
+		releaseFiveAt(50);
 		await("the foul banner", 3, () -> getBool("RaceCanvas", "showBanner"));
 		awaitState(5, 60);
 		awaitState(3, 200);
