@@ -36,10 +36,17 @@ public class ExitTest {
 		}
 	}
 
+	/** The emulator logs a platform request from a thread of its own: this waits up to a second for it. */
 	private static boolean pageRequested() {
-		synchronized (log) {
-			return log.toString().contains("http://wap.publisher.example/go");
+		for (int i = 0; i < 50; i++) {
+			synchronized (log) {
+				if (log.toString().contains("http://wap.publisher.example/go")) {
+					return true;
+				}
+			}
+			sleep(20);
 		}
+		return false;
 	}
 
 	@Test

@@ -138,7 +138,7 @@ final class MidletDriver {
 			if (n > 1500) {
 				throw new AssertionError("not done after 1500 frames");
 			}
-			sleep(5);
+			sleep(10);
 			int x = actorField(player(), "posX");
 			int k = (x + 30) / 150 - 1;
 			if (jumpAt != null && k >= 0 && k < 10 && k > jumped && jumpAt[k] >= 0 && x >= 210 + 150 * k - jumpAt[k]) {

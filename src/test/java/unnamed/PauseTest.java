@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.MidletDriver.*;
 
 import javax.microedition.lcdui.Displayable;
@@ -20,9 +21,11 @@ public class PauseTest {
 		assertEquals(Player.STARTED, playerState());
 		Displayable canvas = display().getCurrent();
 		display().setCurrent(new Form("other"));
-		for (int i = 0; i < 100 && !getBool("RaceCanvas", "paused"); i++) {
+		// hideNotify sets paused first and stops the player after it: wait for both.
+		for (int i = 0; i < 100 && !(getBool("RaceCanvas", "paused") && playerState() != Player.STARTED); i++) {
 			sleep(20);
 		}
+		assertTrue("paused", getBool("RaceCanvas", "paused"));
 		assertNotEquals("the music stops", Player.STARTED, playerState());
 		int frame = getInt("RaceCanvas", "frameCounter");
 		sleep(300);
