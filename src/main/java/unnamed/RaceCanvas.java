@@ -375,10 +375,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
             break;
 
         // Entering the main menu drops race, level and actor images. Any path back here therefore
-        // releases all race resources. exitMode 0 makes the exit screen ask about leaving the
-        // game.
+        // releases all race resources, and clears canResumeGame so help and volume lead back
+        // here. exitMode 0 makes the exit screen ask about leaving the game.
         case 2:
             exitMode = 0;
+            canResumeGame = false;
             anyKeyPromptImages[0] = loadImage("anykey/anykey0");
             skipImage = loadImage("skip");
             for(int i = 0; i < menmuImages.length; i++) {

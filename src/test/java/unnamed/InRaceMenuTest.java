@@ -47,5 +47,21 @@ public class InRaceMenuTest {
 		choose(3, 18);
 		press(SELECT);
 		assertEquals("yes goes to the main menu", 2, state());
+		toDistanceSelect(0);
+		press(SELECT);
+		awaitState(3, 200);
+		press(BACK);
+		choose(0, 3);
+		releaseFiveAt(50);
+		awaitState(5, 60);
+		awaitState(3, 200);
+		releaseFiveAt(50);
+		awaitState(16, 100);
+		while (state() != 2) {
+			press(BACK);
+		}
+		openMenuEntry(3, 6);
+		press(BACK);
+		assertEquals("a race left by two fouls: help returns to the main menu", 2, state());
 	}
 }
