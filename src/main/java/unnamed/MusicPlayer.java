@@ -37,15 +37,18 @@ public final class MusicPlayer
                 MusicPlayer.currentVolume = MusicPlayer.volumeControl.getLevel();
             }
             MusicPlayer.currentVolume += d;
-            // setLevel clamps to 0..100 and returns the level actually applied, so currentVolume
-            // stays in range.
-            MusicPlayer.currentVolume = MusicPlayer.volumeControl.setLevel(MusicPlayer.currentVolume);
+            // Where there is a control, setLevel clamps to 0..100 and returns the level actually
+            // applied, so currentVolume stays in range.
+            if (MusicPlayer.volumeControl != null) {
+                MusicPlayer.currentVolume = MusicPlayer.volumeControl.setLevel(MusicPlayer.currentVolume);
+            }
         }
     }
     
     public static void loadTrack(final int musicType) {
+        InputStream res = null;
         try {
-            final InputStream res = "".getClass().getResourceAsStream("/res/mus" + 0 + ".mid");
+            res = "".getClass().getResourceAsStream("/res/mus" + musicType + ".mid");
             MusicPlayer.player = Manager.createPlayer(res, "audio/midi");
             // Realizing and prefetching here lets start() in playMusic begin quickly.
             MusicPlayer.player.realize();
@@ -54,12 +57,19 @@ public final class MusicPlayer
             MusicPlayer.player.setLoopCount(-1);
             if (MusicPlayer.player != null) {
                 MusicPlayer.volumeControl = (VolumeControl)MusicPlayer.player.getControl("VolumeControl");
-                MusicPlayer.volumeControl.setLevel(MusicPlayer.defaultVolume);
+                if (MusicPlayer.volumeControl != null) {
+                    MusicPlayer.volumeControl.setLevel(MusicPlayer.defaultVolume);
+                }
             }
-            res.close();
         }
         catch (MediaException ex) {}
         catch (IOException ex2) {}
+        finally {
+            try {
+                res.close();
+            }
+            catch (Exception ex3) {}
+        }
     }
     
     static {
