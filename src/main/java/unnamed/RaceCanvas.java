@@ -798,17 +798,21 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     case 4:
                         if(MusicPlayer.currentVolume == 0) {
                             // Raising from 0 restarts the player at level 0 and then adds 20.
-                            // currentVolume is read back from the control afterwards, so it
-                            // matches the device level even if start throws.
+                            // currentVolume is read back from the control, if there is one,
+                            // afterwards, so it matches the device level even if start throws.
                             if(MusicPlayer.player.getState() != 400) {
                                 try {
                                     MusicPlayer.player.start();
-                                    MusicPlayer.volumeControl.setLevel(0);
+                                    if(MusicPlayer.volumeControl != null) {
+                                        MusicPlayer.volumeControl.setLevel(0);
+                                    }
                                     MusicPlayer.currentVolume = 0;
                                     MusicPlayer.adjustVolume(20);
                                 }
                                 catch(MediaException mediaexception2) { }
-                                MusicPlayer.currentVolume = MusicPlayer.volumeControl.getLevel();
+                                if(MusicPlayer.volumeControl != null) {
+                                    MusicPlayer.currentVolume = MusicPlayer.volumeControl.getLevel();
+                                }
                             }
                         } else {
                             MusicPlayer.adjustVolume(20);
@@ -1005,7 +1009,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
             currentVolume = MusicPlayer.currentVolume;
             if(volumeBeforeHide != 0) {
                 MusicPlayer.playMusic(true);
-                MusicPlayer.volumeControl.setLevel(currentVolume);
+                if(MusicPlayer.volumeControl != null) {
+                    MusicPlayer.volumeControl.setLevel(currentVolume);
+                }
                 MusicPlayer.currentVolume = currentVolume;
             }
         }
