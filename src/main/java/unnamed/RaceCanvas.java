@@ -585,9 +585,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
      * actions that repeat while held.
      */
     private void handleInput() {
-        keyHistory[1] = keyHistory[2];
-        keyHistory[0] = keyHistory[3];
-        keyHistory[2] = 0;
+        synchronized(keyHistory) {
+            keyHistory[1] = keyHistory[2];
+            keyHistory[0] = keyHistory[3];
+            keyHistory[2] = 0;
+        }
         // While paused, any key resumes instead of acting on the current screen.
         if(!paused) {
             try {
@@ -2745,7 +2747,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 keyHistory[3] = 11;
                 break;
             }
-            keyHistory[2] = keyHistory[3];
+            synchronized(keyHistory) {
+                keyHistory[2] = keyHistory[3];
+            }
         }
     }
 
