@@ -110,7 +110,7 @@ public abstract class GameObject {
 					}
 					case 3: {
 						trans = quadrant(-data[i << 2], -data[(i << 2) + 1]);
-						px = MapRenderer.toScreenX(this.posX) + data[(i << 2) + 2] - s[2];
+						px = MapRenderer.toScreenX(this.posX) - data[(i << 2) + 2] - s[2];
 						py = MapRenderer.toScreenY(this.posY) - data[(i << 2) + 3] - s[3];
 						break;
 					}
