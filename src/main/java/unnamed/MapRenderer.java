@@ -120,6 +120,7 @@ public final class MapRenderer
 				MapRenderer.treeImages[i] = null;
 			}
 			MapRenderer.bannerImage = null;
+			MapRenderer.lengthImage = null;
 			MapRenderer.timeImage = null;
 			break;
 		}
