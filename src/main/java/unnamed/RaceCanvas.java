@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -110,10 +111,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static Image buttonImages[] = new Image[2];
 	private static Image anyKeyPromptImages[] = new Image[3];
 	private static Image gameMenuImages[] = new Image[3];
-	/**
-	 * Font.getFont(0, 0, 8) gives the system face, plain style, small size.
-	 */
-	private static Font smallFont = Font.getFont(0, 0, 8);
+	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/*****************************************Data***************************************/
 	
@@ -351,11 +349,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
         default:
             break;
 
-        case 0:
+        case GAME_INTRO_VIDEO:
             flowerImage = loadImage("hua");
             break;
 
-        case 1:
+        case GAME_SPLASH_SCREEN:
             for(int i = 0; i < buttonImages.length; i++) {
                 buttonImages[i] = loadImage((new StringBuffer()).append("button").append(i).toString());
             }
@@ -377,7 +375,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         // Entering the main menu drops race, level and actor images. Any path back here therefore
         // releases all race resources, and clears canResumeGame so help and volume lead back
         // here. exitMode 0 makes the exit screen ask about leaving the game.
-        case 2:
+        case GAME_MAIN_MENU:
             exitMode = 0;
             canResumeGame = false;
             anyKeyPromptImages[0] = loadImage("anykey/anykey0");
@@ -411,7 +409,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         // resetGame runs on every entry into GAME_PLAYING, including the one from the load screen.
         // The in-race menu's resume sets screenState directly to avoid this.
-        case 3:
+        case GAME_PLAYING:
             backImage = null;
             resetGame();
             break;
@@ -419,7 +417,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         // When reached from the results screen, levelIndex still holds its old value here, because
         // handleInput increments it only after changeState returns. levelIndex 1 drops the set
         // setupRace loads for level 0; levelIndex 2 drops the set for level 1.
-        case 5:
+        case GAME_LOAD:
             for(int i = 0; i < loadImages.length; i++) {
                 loadImages[i] = loadImage((new StringBuffer()).append("load/load").append(i).toString());
             }
@@ -441,7 +439,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             spriteDrawer.load();
             break;
 
-        case 6:
+        case GAME_HELP:
             wrappedText = SpriteUtil.wrapText(helpText, smallFont, wrapWidth, '@');
             // maxPage is the last zero-based page. For example, 17 lines at 8 per page gives 17 /
             // 8 = 2, so pages 0 to 2. 16 lines gives 16 / 8 - 1 = 1.
@@ -461,7 +459,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 7:
+        case GAME_CREDITS:
             if(backImage == null) {
                 backImage = loadImage("back");
             }
@@ -473,7 +471,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 8:
+        case GAME_VOLUME:
             for(int i = 0; i < optionImages.length; i++) {
                 if(optionImages[i] == null) {
                     optionImages[i] = loadImage((new StringBuffer()).append("option/o").append(i).toString());
@@ -491,7 +489,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 10:
+        case GAME_COUNTRY:
             for(int i = 0; i < countryImages.length; i++) {
                 if(countryImages[i] == null) {
                     countryImages[i] = loadImage((new StringBuffer()).append("country/country").append(i).toString());
@@ -505,7 +503,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
         // exitMode 1 makes the quit entry ask about returning to the main menu. canResumeGame
         // makes help and volume return to this menu instead of the main menu.
-        case 13:
+        case GAME_MENU:
             exitMode = 1;
             canResumeGame = true;
             for(int i = 0; i < gameMenuImages.length; i++) {
@@ -516,7 +514,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
             break;
 
-        case 16:
+        case GAME_ITEM:
             for(int i = 0; i < itemImages.length; i++) {
                 if(itemImages[i] == null) {
                     itemImages[i] = loadImage((new StringBuffer()).append("item/i").append(i).toString());
@@ -538,12 +536,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
             break;
 
         // The main-menu exit screen and the quit prompt share one background.
-        case 18:
-        case 20:
+        case GAME_EXIT:
+        case GAME_MORE:
             moreImage = loadImage("more");
             break;
 
-        case 19:
+        case GAME_PROJECT:
             if(backImage == null) {
                 backImage = loadImage("back");
             }
@@ -597,11 +595,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 default:
                     break;
 
-                case 0:
+                case GAME_INTRO_VIDEO:
                     IntroScreen.handleKey(keyHistory[1]);
                     break;
 
-                case 1:
+                case GAME_SPLASH_SCREEN:
                     // Keys are ignored for the first 80 frames of the splash screen, about 4 s at
                     // 50 ms per frame.
                     if(introPhase > 80 && keyHistory[1] != 0) {
@@ -609,7 +607,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 2:
+                case GAME_MAIN_MENU:
                     // Logical codes from keyPressed: 3 and 4 come from '4' and '6' or their
                     // navigation-key equivalents. 5 and 10 are select and '5'.
                     switch(keyHistory[1]) {
@@ -658,7 +656,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 3:
+                case GAME_PLAYING:
                     switch(keyHistory[1]) {
                     case 5:
                     case 10:
@@ -746,7 +744,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 6:
+                case GAME_HELP:
                     switch(keyHistory[1]) {
                     // Codes 1 and 3 turn back a page, 2 and 4 turn forward, clamped to 0..maxPage.
                     case 1:
@@ -775,21 +773,20 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 7:
+                case GAME_CREDITS:
                     if(keyHistory[1] == 6) {
                         changeState(GAME_MAIN_MENU, false);
                     }
                     break;
 
-                case 8:
+                case GAME_VOLUME:
                     switch(keyHistory[1]) {
                     case 3:
-                        // Volume moves in steps of 20. Playback stops once it reaches 0; state 400
-                        // is Player.STARTED.
+                        // Volume moves in steps of 20. Playback stops once it reaches 0.
                         if(MusicPlayer.currentVolume != 0) {
                             MusicPlayer.adjustVolume(-20);
                         }
-                        if(MusicPlayer.currentVolume == 0 && MusicPlayer.player.getState() == 400) {
+                        if(MusicPlayer.currentVolume == 0 && MusicPlayer.player.getState() == Player.STARTED) {
                             try {
                                 MusicPlayer.player.stop();
                             }
@@ -802,7 +799,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                             // Raising from 0 restarts the player at level 0 and then adds 20.
                             // currentVolume is read back from the control, if there is one,
                             // afterwards, so it matches the device level even if start throws.
-                            if(MusicPlayer.player.getState() != 400) {
+                            if(MusicPlayer.player.getState() != Player.STARTED) {
                                 try {
                                     MusicPlayer.player.start();
                                     if(MusicPlayer.volumeControl != null) {
@@ -831,7 +828,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 10:
+                case GAME_COUNTRY:
                     switch(keyHistory[1]) {
                     case 1:
                         // Nine countries, 0 to 8, matching the nine-frame image strips.
@@ -854,11 +851,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 13:
+                case GAME_MENU:
                     handleGameMenuKey(keyHistory[1]);
                     break;
 
-                case 16:
+                case GAME_ITEM:
                     switch(keyHistory[1]) {
                     case 1:
                         subCursor = SpriteUtil.stepLeft(0, 2, subCursor);
@@ -935,7 +932,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 18:
+                case GAME_EXIT:
                     // exitMode 0 is the main-menu exit. The first select saves and shows the info
                     // page. After that, music stops, and select or back end the loop. Select also
                     // opens the platform request.
@@ -969,7 +966,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 19:
+                case GAME_PROJECT:
                     switch(keyHistory[1]) {
                     case 1:
                         eventIndex = SpriteUtil.stepLeft(0, 2, eventIndex);
@@ -991,11 +988,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 20:
+                case GAME_MORE:
                     handleQuitChoice(keyHistory[1]);
                     break;
 
-                case 21:
+                case GAME_CONFIRM:
                     handleConfirmKey(keyHistory[1]);
                     break;
                 }
@@ -1217,7 +1214,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
     public final void hideNotify() {
         paused = true;
         volumeBeforeHide = MusicPlayer.currentVolume;
-        if(MusicPlayer.player.getState() == 400) {
+        if(MusicPlayer.player.getState() == Player.STARTED) {
             try {
                 MusicPlayer.player.stop();
             }
@@ -1240,11 +1237,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
             return;
         }
         switch(screenState) {
-        case 0:
+        case GAME_INTRO_VIDEO:
             IntroScreen.drawScreen(g);
             break;
 
-        case 1:
+        case GAME_SPLASH_SCREEN:
             updateParticles();
             g.setClip(0, 0, 240, 320);
             // Splash timing is driven by introPhase, which run() advances once per frame. Frames
@@ -1291,7 +1288,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 2:
+        case GAME_MAIN_MENU:
             updateParticles();
             g.setClip(0, 0, 240, 320);
             g.drawImage(anyKeyPromptImages[0], 0, 0, 20);
@@ -1311,15 +1308,15 @@ public final class RaceCanvas extends Canvas implements Runnable {
             drawParticles(g);
             break;
 
-        case 3:
+        case GAME_PLAYING:
             drawRaceField(g);
             break;
 
-        case 5:
+        case GAME_LOAD:
             drawWarningScreen(g);
             break;
 
-        case 6:
+        case GAME_HELP:
             drawScrollingBackground(g);
             drawPanelFrame(g, 26, 38, 188, 240);
             SpriteUtil.drawFrame(g, 0, 1 * headerImage.getHeight() / 4, headerImage.getWidth(), headerImage.getHeight() / 4, (240 - headerImage.getWidth()) / 2, headerY, headerImage);
@@ -1340,7 +1337,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             drawSoftKeys(g, 1);
             break;
 
-        case 7:
+        case GAME_CREDITS:
             drawScrollingBackground(g);
             drawPanelFrame(g, 26, 38, 188, 240);
             SpriteUtil.drawFrame(g, 0, 2 * headerImage.getHeight() / 4, headerImage.getWidth(), headerImage.getHeight() / 4, (240 - headerImage.getWidth()) / 2, headerY, headerImage);
@@ -1352,11 +1349,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
             drawSoftKeys(g, 1);
             break;
 
-        case 8:
+        case GAME_VOLUME:
             drawVolumeScreen(g);
             break;
 
-        case 10:
+        case GAME_COUNTRY:
             g.setClip(0, 0, 240, 320);
             drawScrollingBackground(g);
             g.drawImage(countryImages[0], 0, 0, 20);
@@ -1382,20 +1379,20 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 13:
+        case GAME_MENU:
             drawRaceField(g);
             drawSubMenu(g);
             break;
 
-        case 16:
+        case GAME_ITEM:
             drawItemMenu(g);
             break;
 
-        case 18:
+        case GAME_EXIT:
             drawMoreScreen(g);
             break;
 
-        case 19:
+        case GAME_PROJECT:
             drawScrollingBackground(g);
             drawPanelFrame(g, 0, 0, 0, 0);
             SpriteUtil.drawFrame(g, 0, 3 * headerImage.getHeight() / 4, headerImage.getWidth(), headerImage.getHeight() / 4, (240 - headerImage.getWidth()) / 2, headerY, headerImage);
@@ -1419,11 +1416,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 20:
+        case GAME_MORE:
             drawExitPrompt(g);
             break;
 
-        case 21:
+        case GAME_CONFIRM:
             drawGameOver(g);
             break;
 
@@ -1589,7 +1586,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         g.drawImage(backImage, 0, 0, 20);
         // The border and black panel are drawn only for the volume, credits and help screens.
         // Other screens get the background alone, which is why callers for those pass zeros.
-        if(screenState == 8 || screenState == 7 || screenState == 6) {
+        if(screenState == GAME_VOLUME || screenState == GAME_CREDITS || screenState == GAME_HELP) {
             g.setColor(0x7b757b);
             g.drawLine(x, y, x + w, y);
             g.drawLine(x - 1, y + 1, (x + w) + 1, y + 1);
@@ -2583,7 +2580,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
             return;
         }
-        if(screenState != 13 && !paused && timerStopped == 0) {
+        if(screenState != GAME_MENU && !paused && timerStopped == 0) {
             elapsedSeconds++;
         }
         if(elapsedSeconds < 10) {
@@ -2673,17 +2670,16 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	}
 
     /**
-     * Maps raw key codes to logical codes. 48 to 57 are '0' to '9', 35 is '#' and 42 is '*'. The
-     * negative values are device navigation and soft keys. Unknown codes give 0. The code is
-     * latched into keyHistory[2], so a press released before the next frame still counts once. A
-     * second press within one frame replaces the first.
+     * Maps raw key codes to logical codes. The negative values are device navigation and soft
+     * keys. Unknown codes give 0. The code is latched into keyHistory[2], so a press released
+     * before the next frame still counts once. A second press within one frame replaces the first.
      */
     public final void keyPressed(int keyCode) {
         if(inputEnabled) {
             keyFeedbackFrame = SpriteUtil.randomInRange(0, 1);
             switch(keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 keyHistory[3] = 4;
                 break;
 
@@ -2693,17 +2689,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 break;
 
             case -1:
-            case 50:
+            case KEY_NUM2:
                 keyHistory[3] = 1;
                 break;
 
             case -3:
-            case 52:
+            case KEY_NUM4:
                 keyHistory[3] = 3;
                 break;
 
             case -2:
-            case 56:
+            case KEY_NUM8:
                 keyHistory[3] = 2;
                 break;
 
@@ -2715,35 +2711,35 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 keyHistory[3] = 0;
                 break;
 
-            case 48:
+            case KEY_NUM0:
                 keyHistory[3] = 7;
                 break;
 
-            case 49:
+            case KEY_NUM1:
                 keyHistory[3] = 8;
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 keyHistory[3] = 9;
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 keyHistory[3] = 10;
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 keyHistory[3] = 13;
                 break;
 
-            case 57:
+            case KEY_NUM9:
                 keyHistory[3] = 14;
                 break;
 
-            case 42:
+            case KEY_STAR:
                 keyHistory[3] = 12;
                 break;
 
-            case 35:
+            case KEY_POUND:
                 keyHistory[3] = 11;
                 break;
             }
@@ -2779,11 +2775,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 if(!paused) {
                     frameCounter++;
                     switch(screenState) {
-                    case 0:
+                    case GAME_INTRO_VIDEO:
                         IntroScreen.update();
                         break;
 
-                    case 1:
+                    case GAME_SPLASH_SCREEN:
                         introPhase++;
                         sceneOffset += 5;
                         if(introPhase < 38) {
@@ -2804,7 +2800,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 3:
+                    case GAME_PLAYING:
                         // Shake from startShake, applied only when bonusUnlocked. cameraY moves
                         // +2, then -2, and is then restored to shakeOrigin.
                         if(bonusUnlocked && shaking) {
