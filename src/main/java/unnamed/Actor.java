@@ -89,7 +89,7 @@ public final class Actor extends GameObject
 	}
 	
 	final short getFrameOffset(final int frame) {
-		return (short)Actor.frameBytes[this.type][frame][this.frame];
+		return Actor.frameBytes[this.type][frame][this.frame];
 	}
 	
 	final short[] getFrameData(final int frame) {
@@ -263,19 +263,18 @@ public final class Actor extends GameObject
 			else {
 				Actor.actorImages[type] = RaceCanvas.loadImage("actor/a" + type);
 			}
-			final int type2 = type;
 			try {
 				DataInputStream is;
 				if (RaceCanvas.eventIndex == 2) {
-					is = new DataInputStream("".getClass().getResourceAsStream("/res/actor1/" + type2 + ".mf"));
+					is = new DataInputStream("".getClass().getResourceAsStream("/res/actor1/" + type + ".mf"));
 				}
 				else {
-					is = new DataInputStream("".getClass().getResourceAsStream("/res/actor/" + type2 + ".mf"));
+					is = new DataInputStream("".getClass().getResourceAsStream("/res/actor/" + type + ".mf"));
 				}
 				// .mf layout: sprite rectangles, frame rows, then per-animation frame indices
-				Actor.frameShorts[type2] = loadShortFrame(is);
-				Actor.frameRows[type2] = loadShortAction(is);
-				Actor.frameBytes[type2] = loadFrameImage(is);
+				Actor.frameShorts[type] = loadShortFrame(is);
+				Actor.frameRows[type] = loadShortAction(is);
+				Actor.frameBytes[type] = loadFrameImage(is);
 				is.close();
 				System.gc();
 			}
@@ -290,11 +289,10 @@ public final class Actor extends GameObject
 	 */
 	static void releaseImages() {
 		for (int i = 0; i < 9; ++i) {
-			final int type = i;
-			Actor.actorImages[type] = null;
-			Actor.frameShorts[type] = null;
-			Actor.frameRows[type] = null;
-			Actor.frameBytes[type] = null;
+			Actor.actorImages[i] = null;
+			Actor.frameShorts[i] = null;
+			Actor.frameRows[i] = null;
+			Actor.frameBytes[i] = null;
 		}
 	}
 	
@@ -868,7 +866,6 @@ public final class Actor extends GameObject
 			}
 		}
 		this.update();
-		final int spend = this.speed;
 		try {
 			if (RaceCanvas.eventIndex == 2) {
 				if (!this.inWater) {
@@ -876,12 +873,12 @@ public final class Actor extends GameObject
 					// 240 px screen. On the way back it follows within 120 px of the left edge and
 					// never goes below 0.
 					if (this.posX <= MapRenderer.maxScroll - 120 && MapRenderer.cameraX + 240 - this.posX < 120) {
-						MapRenderer.cameraX += spend;
+						MapRenderer.cameraX += this.speed;
 					}
 				}
 				else {
 					if (MapRenderer.cameraX > 0 && this.posX - MapRenderer.cameraX <= 120) {
-						MapRenderer.cameraX -= spend;
+						MapRenderer.cameraX -= this.speed;
 					}
 					if (MapRenderer.cameraX <= 0) {
 						MapRenderer.cameraX = 0;
@@ -889,7 +886,7 @@ public final class Actor extends GameObject
 				}
 			}
 			else if (MapRenderer.cameraX + 240 - this.posX < 120) {
-				MapRenderer.cameraX += spend;
+				MapRenderer.cameraX += this.speed;
 			}
 		}
 		catch (Exception ex) {
@@ -1142,7 +1139,6 @@ public final class Actor extends GameObject
 			if (this.posX + 240 <= Actor.scrollLimit) {
 				this.posX += this.speed;
 			}
-			this.posY = this.posY;
 		}
 	}
 	

@@ -267,7 +267,6 @@ public final class ActorSprite extends GameObject
 	    	} else {
 	    		actorImages[index] = RaceCanvas.loadImage(new StringBuffer().append("actor/a").append(index).toString());
 	    	}
-	    	int slot = index;
 	    	try
 	    	{
 				DataInputStream inputStream;
@@ -275,18 +274,18 @@ public final class ActorSprite extends GameObject
 		            // "".getClass() is String.class, and the leading slash makes the path
 		            // absolute. If the resource is missing, the stream wraps null and the first
 		            // read throws, which the catch reports.
-		            inputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/actor1/").append(slot).append(".mf").toString()));
+		            inputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/actor1/").append(index).append(".mf").toString()));
 		        } else {
-			        inputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/actor/").append(slot).append(".mf").toString()));
+			        inputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/actor/").append(index).append(".mf").toString()));
 		        }
 				
 		        // The .mf file holds the quad array, then the short table, then the byte table,
 		        // with nothing between them, so these reads must stay in this order.
-		        quadData[slot] = readShortArray(inputStream);
+		        quadData[index] = readShortArray(inputStream);
 		        
-		        frameSlots[slot] = readShortTable(inputStream);
+		        frameSlots[index] = readShortTable(inputStream);
 		        
-		        frameCodes[slot] = readByteTable(inputStream);
+		        frameCodes[index] = readByteTable(inputStream);
 		        
 		        inputStream.close();
 		        System.gc();
@@ -306,11 +305,10 @@ public final class ActorSprite extends GameObject
 	{
 		for(int i = 0; i < 9; i++)
 		{
-	        int slot = i;
-			actorImages[slot] = null; //重置图像
-			quadData[slot] = null; //清空数组
-			frameSlots[slot] = null;
-			frameCodes[slot] = null;
+			actorImages[i] = null; //重置图像
+			quadData[i] = null; //清空数组
+			frameSlots[i] = null;
+			frameCodes[i] = null;
 		}
 	}
 
@@ -1591,13 +1589,11 @@ public final class ActorSprite extends GameObject
 		    if(posX + 240 <= MapRenderer.maxScroll) {
 		        posX += speed;
 		    }
-	        posY = posY;
 	    } else {
 		    MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] + 50;
 		    if(posX + 240 <= MapRenderer.maxScroll) {
 		        posX += speed;
 		    }
-		    posY = posY;
 	    }
     }
 

@@ -17,7 +17,6 @@ public abstract class GameObject {
 	
 	public void move() {
 		this.posX += this.speed;
-		this.posY += 0;
 	}
 	
 	int getDirection() {
@@ -63,7 +62,6 @@ public abstract class GameObject {
 			// ignored.
 			for (int i = 0; i < data.length >> 2; ++i) {
 				final short[] s = this.getSpriteData(data[(i << 2) + 1]);
-				Math.abs(data[(i << 2) + 0]);
 				final Image img = this.getImage();
 				// Direction 1 mirrors x using sprite width s[2], 2 mirrors y using s[3], and 3
 				// mirrors both.

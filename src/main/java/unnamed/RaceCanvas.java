@@ -1875,31 +1875,29 @@ public final class RaceCanvas extends Canvas implements Runnable {
             graphics.drawImage(MapRenderer.treeImages[5], (MapRenderer.maxScroll - 50) - MapRenderer.cameraX, 152, 20);
         }
         graphics.setClip(0, 0, 240, 320);
-        Graphics g = graphics;
-        g.setClip(0, 0, 240, 320);
-        g.drawImage(statusBarImages[0], 120, 320 - statusBarImages[0].getHeight(), 17);
+        graphics.drawImage(statusBarImages[0], 120, 320 - statusBarImages[0].getHeight(), 17);
         // Marker x positions: the bonus marker at 150 - Actor.powerBonus, the power marker at 70 +
         // Actor.power.
-        g.drawImage(statusBarImages[2], 150 - Actor.powerBonus, (320 - statusBarImages[0].getHeight()) + 11, 20);
-        g.drawImage(statusBarImages[1], 70 + Actor.power, (320 - statusBarImages[0].getHeight()) + 11, 20);
-        g.setColor(0x393c39);
+        graphics.drawImage(statusBarImages[2], 150 - Actor.powerBonus, (320 - statusBarImages[0].getHeight()) + 11, 20);
+        graphics.drawImage(statusBarImages[1], 70 + Actor.power, (320 - statusBarImages[0].getHeight()) + 11, 20);
+        graphics.setColor(0x393c39);
         // The grey rectangles hide the unused part of each 30 px bar. For example, Actor.food 10
         // covers x 182 to 202 and leaves 10 px showing from x 172.
-        g.fillRect(38, 313, 30 - Actor.stamina, 5);
-        g.fillRect(172 + Actor.food, 313, 30 - Actor.food, 5);
+        graphics.fillRect(38, 313, 30 - Actor.stamina, 5);
+        graphics.fillRect(172 + Actor.food, 313, 30 - Actor.food, 5);
         // The marker stays up for two frames while cycleCount goes 1 then 2, and is then cleared.
         if(Actor.perfectHit) {
-            g.drawImage(statusBarImages[8], (150 - Actor.powerBonus) - 7, (320 - statusBarImages[0].getHeight()) + 4, 20);
+            graphics.drawImage(statusBarImages[8], (150 - Actor.powerBonus) - 7, (320 - statusBarImages[0].getHeight()) + 4, 20);
             Actor.cycleCount++;
             if(Actor.cycleCount > 1) {
                 Actor.cycleCount = 0;
                 Actor.perfectHit = false;
             }
         }
-        drawTimer(g);
+        drawTimer(graphics);
         // Event 1 shows no score status bar.
         if(eventIndex != 1) {
-            drawStatusBar(g);
+            drawStatusBar(graphics);
         }
         if(showPressHint) {
             graphics.drawImage(statusBarImages[9], 20, 256, 20);
@@ -1924,12 +1922,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
         if(screenState != GAME_MENU) {
             graphics.drawImage(gameImages[21], (240 - gameImages[21].getWidth()) - 5, (320 - gameImages[21].getHeight()) - 5, 20);
         }
-        Graphics g1 = graphics;
         if(showFeedback) {
             if(feedbackType == 0) {
-                g1.drawImage(gameImages[5], 120, 265, 17);
+                graphics.drawImage(gameImages[5], 120, 265, 17);
             } else if(feedbackType == 1) {
-                g1.drawImage(gameImages[16], 120, 265, 17);
+                graphics.drawImage(gameImages[16], 120, 265, 17);
             }
             // Feedback images last 5 frames and then clear themselves.
             feedbackTimer++;
@@ -3059,8 +3056,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static void saveRecord(String recordName) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream dos = null;
-			dos = new DataOutputStream(baos);
+			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(countryIndex);
 			dos.writeInt(eventIndex);
 			// The loop bound is the row count used as a column count, so this relies on every
@@ -3178,7 +3174,6 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		catch(Exception e) {
 			System.err.println((new StringBuffer()).append("LoadBookmark err---------").append(e).toString());
 		}
-		return;
 	}
 
 	/**
@@ -3192,6 +3187,5 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		catch(ConnectionNotFoundException e) {
 			System.out.println((new StringBuffer()).append("\u8BBF\u95EE\u7F51\u7AD9\u51FA\u9519").append(e).toString());
 		}
-		return;
 	}
 }
