@@ -75,7 +75,7 @@ public final class Actor extends GameObject
 		Actor.ready = false;
 		Actor.walkCount = 0;
 		Actor.touchCode = 0;
-		if (RaceCanvas.raceStarted == 1) {
+		if (RaceCanvas.levelPanelShown == 1) {
 			if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex) {
 				this.direction = 0;
 			}
@@ -776,7 +776,7 @@ public final class Actor extends GameObject
 				Actor.savedTicks = Actor.markTicks;
 				if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) {
 					this.direction = 20;
-					RaceCanvas.isPreviousWinner = true;
+					RaceCanvas.qualified = true;
 					RaceCanvas.playerReady = true;
 				}
 				else {
@@ -784,8 +784,8 @@ public final class Actor extends GameObject
 					RaceCanvas.playerReady = true;
 				}
 			}
-			if (RaceCanvas.raceStarted == 1 && RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex && RaceCanvas.levelIndex == 2) {
-				RaceCanvas.selectionConfirmed = true;
+			if (RaceCanvas.levelPanelShown == 1 && RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex && RaceCanvas.levelIndex == 2) {
+				RaceCanvas.finalWon = true;
 				markItem(RaceCanvas.countryIndex);
 			}
 		}
@@ -808,7 +808,7 @@ public final class Actor extends GameObject
 				if (this.posX > MapRenderer.maxScroll + 76 && this.posX > Actor.scrollLimit - 240) {
 					if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) {
 						this.direction = 8;
-						RaceCanvas.isPreviousWinner = true;
+						RaceCanvas.qualified = true;
 						if (RaceCanvas.resultsReady) {
 							RaceCanvas.playerReady = true;
 						}
@@ -833,7 +833,7 @@ public final class Actor extends GameObject
 					// two early taps, which are counted in setAction case 12.
 					if ((RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) && Actor.walkCount > 2) {
 						this.direction = 8;
-						RaceCanvas.isPreviousWinner = true;
+						RaceCanvas.qualified = true;
 						if (RaceCanvas.resultsReady) {
 							RaceCanvas.playerReady = true;
 						}
@@ -848,13 +848,13 @@ public final class Actor extends GameObject
 			}
 			// Once the race has started, the first and second ranked actors are placed at fixed
 			// podium spots past the finish.
-			if (RaceCanvas.raceStarted == 1) {
+			if (RaceCanvas.levelPanelShown == 1) {
 				if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex) {
 					this.posX = MapRenderer.maxScroll + 116;
 					this.posY = 148;
 					this.direction = 8;
 					if (RaceCanvas.levelIndex == 2) {
-						RaceCanvas.selectionConfirmed = true;
+						RaceCanvas.finalWon = true;
 						markItem(RaceCanvas.countryIndex);
 					}
 				}

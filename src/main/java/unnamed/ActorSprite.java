@@ -498,11 +498,11 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 146;
                 }
             }
-            // This runs after the finish clamp and on every pass while raceStarted is 1, so it
+            // This runs after the finish clamp and on every pass while levelPanelShown is 1, so it
             // overrides posX and posY. rankOrder slot 0 goes to maxScroll + 116, slot 1 to + 79
             // and slot 2 to + 155, each with its own posY and state 8, 9 or 10. A type outside the
             // first three slots keeps its finish position.
-            if(RaceCanvas.raceStarted == 0x1) {
+            if(RaceCanvas.levelPanelShown == 0x1) {
                 if(RaceCanvas.rankOrder[0] == 0x0) {
                     posX = MapRenderer.maxScroll + 116;
                     posY = 148;
@@ -608,7 +608,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 152;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x1)
                 {
@@ -720,7 +720,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 140;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x2)
                 {
@@ -832,7 +832,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 149;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x3)
                 {
@@ -944,7 +944,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 155;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x4)
                 {
@@ -1056,7 +1056,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 143;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x5)
                 {
@@ -1168,7 +1168,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 160;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x6)
                 {
@@ -1280,7 +1280,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 150;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x7)
                 {
@@ -1392,7 +1392,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 135;
                 }
             }
-            if(RaceCanvas.raceStarted == 0x1)
+            if(RaceCanvas.levelPanelShown == 0x1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x8)
                 {

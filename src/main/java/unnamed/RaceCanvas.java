@@ -50,7 +50,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	 * the exit screens (value -1). Those writes skip both the image loading and resetGame.
 	 */
 	private static int screenState;
-	private SpriteUtil spriteDrawer = new SpriteUtil(this);
+	private SpriteUtil loader = new SpriteUtil(this);
 	private IntroScreen introScreen = new IntroScreen();
 	private static int frameCounter;
 	private static int previousState;
@@ -97,7 +97,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private static Image backImage;
 	static Image gameImages[] = new Image[22];
 	static Image statusBarImages[] = new Image[10];
-	private static Image menmuImages[] = new Image[4];
+	private static Image menuImages[] = new Image[4];
 	private static Image countryImages[] = new Image[9];
 	private static Image moreImage;
 	private static Image splashFrameImages[] = new Image[10];
@@ -116,8 +116,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	/*****************************************Data***************************************/
 	
 	static boolean bonusUnlocked;
-	private static boolean finishTriggered;
-	private int raceRound = 0;
+	private static boolean foulTriggered;
+	private int foulCount = 0;
 	private int pressTimer = 0;
 	private int gameMenuCursor;
 	private boolean canResumeGame;
@@ -144,9 +144,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private int sceneY = 0;
 	private int sceneOffset = 0;
 	private int bobStep = 0;
-	private static int flowerOffset = 0;
+	private static int scrollOffset = 0;
 	private static int headerY = 4;
-	private int wheelAngle = 0;
+	private int eventFrameTick = 0;
 	private static int bobTick;
 	private static int feedbackTimer;
 	private static int resultTime1;
@@ -195,8 +195,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	private int elapsedTensSeconds = 0;
 	private static int elapsedSeconds = 0;
 	private int timerStopped = 0;
-	static boolean isPreviousWinner;
-	static boolean selectionConfirmed;
+	static boolean qualified;
+	static boolean finalWon;
 	private int transitionStep;
 	private static boolean transitionOut;
 	private int keyFeedbackFrame;
@@ -232,7 +232,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	static int feedbackType = -1;
 	static boolean resultsReady;
 	static boolean playerReady;
-	static int raceStarted = 0;
+	static int levelPanelShown = 0;
 	/**
 	 * 50 background particles and 5 streaks. Each streak has three frame counters, and a counter
 	 * of -1 makes updateParticles respawn that streak.
@@ -246,12 +246,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	static Image upArrowImage;
 
 	/**
-	 * Returns frameCounter modulo bound, so the result follows the frame count. randomBelow(10) <
+	 * Returns frameCounter modulo bound, so the result follows the frame count. framePhase(10) <
 	 * 5 is true for 5 of every 10 frames, which gives the 250 ms on/off blinks at 50 ms per frame.
 	 * bound must be positive. frameCounter wraps past 10000 and is reset on every immediate
 	 * changeState.
 	 */
-	private static int randomBelow(int bound) {
+	private static int framePhase(int bound) {
 		if (frameCounter > 10000)
 			frameCounter = 0;
 		return frameCounter  % bound;
@@ -305,8 +305,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
         }
         if(state != GAME_MAIN_MENU) {
             anyKeyPromptImages[0] = null;
-            for(int i = 0; i < menmuImages.length; i++) {
-                menmuImages[i] = null;
+            for(int i = 0; i < menuImages.length; i++) {
+                menuImages[i] = null;
             }
 
         }
@@ -342,7 +342,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             backImage = null;
             frameImage = null;
         }
-        // Restarting frameCounter makes randomBelow blinks begin at the same phase on each new
+        // Restarting frameCounter makes framePhase blinks begin at the same phase on each new
         // screen.
         frameCounter = 0;
         switch(state) {
@@ -380,9 +380,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
             canResumeGame = false;
             anyKeyPromptImages[0] = loadImage("anykey/anykey0");
             skipImage = loadImage("skip");
-            for(int i = 0; i < menmuImages.length; i++) {
-                if(menmuImages[i] == null) {
-                    menmuImages[i] = loadImage((new StringBuffer()).append("mainmenu/mainmenu").append(i).toString());
+            for(int i = 0; i < menuImages.length; i++) {
+                if(menuImages[i] == null) {
+                    menuImages[i] = loadImage((new StringBuffer()).append("mainmenu/mainmenu").append(i).toString());
                 }
             }
 
@@ -436,7 +436,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             // drawWarningScreen grows this bar. It switches to GAME_PLAYING once
             // SpriteUtil.loadingDone is set and the bar reaches 240.
             loadingBarWidth = 0;
-            spriteDrawer.load();
+            loader.load();
             break;
 
         case GAME_HELP:
@@ -532,7 +532,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             Actor.releaseImages();
             ActorSprite.clearActorCache();
-            raceRound = 0;
+            foulCount = 0;
             break;
 
         // The main-menu exit screen and the quit prompt share one background.
@@ -663,11 +663,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
                         // Select is accepted only once the results panel has settled:
                         // slideProgress past 30 and the left column at exactly 39.
                         if(resultsReady && playerReady && slideProgress > 30 && resultLeftX == 39) {
-                            if(isPreviousWinner) {
-                                // The first press only sets raceStarted. resultChoice is still 0
-                                // from resetGame and is filled in by the next paint of
+                            if(qualified) {
+                                // The first press only sets levelPanelShown. resultChoice is still
+                                // 0 from resetGame and is filled in by the next paint of
                                 // drawRaceField, so the branches below act on the following press.
-                                raceStarted = 1;
+                                levelPanelShown = 1;
                                 if(resultChoice == 1) {
                                     MapRenderer.unloadLevel(eventIndex);
                                     Actor.releaseImages();
@@ -699,7 +699,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 
                     case 6:
                         if(resultsReady && playerReady) {
-                            if(isPreviousWinner) {
+                            if(qualified) {
                                 gameMenuCursor = 0;
                                 changeState(GAME_MENU, false);
                             } else {
@@ -712,7 +712,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                         }
                         // The right key (code 6) opens the in-race menu at its first entry
                         // whatever the result state.
-                        if(raceStarted == 1) {
+                        if(levelPanelShown == 1) {
                             gameMenuCursor = 0;
                             changeState(GAME_MENU, false);
                         }
@@ -1086,9 +1086,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
             break;
         default:
             // Releasing while running with stamina 20 to 79, or letting stamina reach 0, sets
-            // finishTriggered. run() turns that into the banner sequence.
+            // foulTriggered. run() turns that into the banner sequence.
             if(isRunning && stamina > 19 && stamina < 80 || !isRunning && stamina == 0 || isRunning && stamina == 0) {
-                finishTriggered = true;
+                foulTriggered = true;
                 isRunning = false;
             }
             // Releasing with stamina 1 to 19 while the banner is idle starts the race proper, and
@@ -1097,7 +1097,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             if(bannerOffset == 0 && isRunning && stamina > 0 && stamina <= 19) {
                 System.out.println("\u5f00\u59cb\u8dd1\u3002\u3002\u3002");
                 raceState = -1;
-                raceRound = 0;
+                foulCount = 0;
                 showTimer = false;
             }
             break;
@@ -1178,7 +1178,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         progressDistance = 0;
         fatigue = 0;
         isRunning = false;
-        finishTriggered = false;
+        foulTriggered = false;
         elapsedSeconds = 0;
         elapsedTensSeconds = 0;
         elapsedMinutes = 0;
@@ -1187,12 +1187,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
         finalTime3 = 0;
         finalTime4 = 0;
         timerStopped = 0;
-        raceStarted = 0;
+        levelPanelShown = 0;
         resultChoice = 0;
-        isPreviousWinner = false;
+        qualified = false;
         bannerPhase = 0;
         slideProgress = 0;
-        selectionConfirmed = false;
+        finalWon = false;
         // bonusUnlocked is set for event 1 and is not cleared here.
         if(eventIndex == 1) {
             bonusUnlocked = true;
@@ -1249,7 +1249,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             // appear after 100.
             if(introPhase < 38) {
                 g.drawImage(splashFrameImages[8], 0, -63 + sceneY, 20);
-                if(randomBelow(10) < 5) {
+                if(framePhase(10) < 5) {
                     g.drawImage(splashFrameImages[9], 62, 45 + sceneY, 20);
                 }
             } else if(introPhase >= 40 && introPhase < 100) {
@@ -1276,7 +1276,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             if(introPhase > 100) {
                 g.drawImage(anyKeyPromptImages[0], 0, 0, 20);
                 g.drawImage(anyKeyPromptImages[1], 62, 166, 20);
-                if(randomBelow(10) < 5) {
+                if(framePhase(10) < 5) {
                     g.drawImage(anyKeyPromptImages[2], 120, 296, 17);
                 }
             }
@@ -1292,14 +1292,14 @@ public final class RaceCanvas extends Canvas implements Runnable {
             updateParticles();
             g.setClip(0, 0, 240, 320);
             g.drawImage(anyKeyPromptImages[0], 0, 0, 20);
-            g.drawImage(menmuImages[3], 120, 266, 17);
+            g.drawImage(menuImages[3], 120, 266, 17);
             // (bobStep / 3) * 3 is 0 for 0 to 2 and 3 for 3 to 5, so the arrows jump 3 px every 3
             // frames.
-            g.drawImage(menmuImages[0], 63 + (bobStep / 3) * 3, 274, 20);
-            g.drawImage(menmuImages[2], 165 - (bobStep / 3) * 3, 274, 20);
-            // menmuImages[1] holds six stacked rows, one per cursor value. Row height is height /
+            g.drawImage(menuImages[0], 63 + (bobStep / 3) * 3, 274, 20);
+            g.drawImage(menuImages[2], 165 - (bobStep / 3) * 3, 274, 20);
+            // menuImages[1] holds six stacked rows, one per cursor value. Row height is height /
             // 6.
-            SpriteUtil.drawFrame(g, 0, 0 + mainMenuCursor * menmuImages[1].getHeight() / 6, menmuImages[1].getWidth(), menmuImages[1].getHeight() / 6, (240 - menmuImages[1].getWidth()) / 2, 270, menmuImages[1]);
+            SpriteUtil.drawFrame(g, 0, 0 + mainMenuCursor * menuImages[1].getHeight() / 6, menuImages[1].getWidth(), menuImages[1].getHeight() / 6, (240 - menuImages[1].getWidth()) / 2, 270, menuImages[1]);
             if(bobStep < 5) {
                 bobStep++;
             } else {
@@ -1328,10 +1328,10 @@ public final class RaceCanvas extends Canvas implements Runnable {
             }
             // Page arrows blink 10 of every 20 frames and show only when a further page exists in
             // that direction.
-            if(pageIndex != maxPage && randomBelow(20) < 10) {
+            if(pageIndex != maxPage && framePhase(20) < 10) {
                 SpriteUtil.drawArrow(g, 120, 270, 1, 0xffcc00, 4);
             }
-            if(pageIndex != 0 && randomBelow(20) < 10) {
+            if(pageIndex != 0 && framePhase(20) < 10) {
                 SpriteUtil.drawArrow(g, 120, 50, 0, 0xffcc00, 4);
             }
             drawSoftKeys(g, 1);
@@ -1373,7 +1373,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 SpriteUtil.drawFrame(g, countryIndex * countryImages[3].getWidth() / 9, 0, countryImages[3].getWidth() / 9, countryImages[3].getHeight(), 100, 48, countryImages[3]);
             }
             SpriteUtil.drawFrame(g, 0, countryIndex * countryImages[1].getHeight() / 9, countryImages[1].getWidth(), countryImages[1].getHeight() / 9, 158, 64, countryImages[1]);
-            if(randomBelow(10) < 5) {
+            if(framePhase(10) < 5) {
                 // Cursor rows are 27 px apart starting at y 47.
                 g.drawImage(countryImages[2], 12, 47 + countryIndex * 27, 20);
             }
@@ -1406,13 +1406,13 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 SpriteUtil.drawFrame(g, projectImages[1].getWidth() / 2, i * projectImages[1].getHeight() / 3, projectImages[1].getWidth() / 2, projectImages[1].getHeight() / 3, 182, 72 + i * 76, projectImages[i + 1]);
             }
 
-            // The selected event's frames advance one row every 5 frames as wheelAngle counts 0 to
-            // 15.
-            SpriteUtil.drawFrame(g, 0, wheelAngle / 5 * projectImages[1].getHeight() / 3, projectImages[1].getWidth() / 2, projectImages[1].getHeight() / 3, 36, 72 + eventIndex * 76, projectImages[eventIndex + 1]);
-            SpriteUtil.drawFrame(g, projectImages[1].getWidth() / 2, wheelAngle / 5 * projectImages[1].getHeight() / 3, projectImages[1].getWidth() / 2, projectImages[1].getHeight() / 3, 182, 72 + eventIndex * 76, projectImages[eventIndex + 1]);
-            wheelAngle++;
-            if(wheelAngle > 15) {
-                wheelAngle = 0;
+            // The selected event's frames advance one row every 5 frames as eventFrameTick counts 0
+            // to 15.
+            SpriteUtil.drawFrame(g, 0, eventFrameTick / 5 * projectImages[1].getHeight() / 3, projectImages[1].getWidth() / 2, projectImages[1].getHeight() / 3, 36, 72 + eventIndex * 76, projectImages[eventIndex + 1]);
+            SpriteUtil.drawFrame(g, projectImages[1].getWidth() / 2, eventFrameTick / 5 * projectImages[1].getHeight() / 3, projectImages[1].getWidth() / 2, projectImages[1].getHeight() / 3, 182, 72 + eventIndex * 76, projectImages[eventIndex + 1]);
+            eventFrameTick++;
+            if(eventFrameTick > 15) {
+                eventFrameTick = 0;
             }
             break;
 
@@ -1606,12 +1606,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawScrollingBackground(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(frameImage, 3 - flowerOffset, 3, 20);
-        g.drawImage(frameImage, 243 - flowerOffset, 3, 20);
-        if(flowerOffset >= 240) {
-            flowerOffset = 0;
+        g.drawImage(frameImage, 3 - scrollOffset, 3, 20);
+        g.drawImage(frameImage, 243 - scrollOffset, 3, 20);
+        if(scrollOffset >= 240) {
+            scrollOffset = 0;
         }
-        flowerOffset += 2;
+        scrollOffset += 2;
 	}
 
 	private static void drawVolumeScreen(Graphics g) {
@@ -1642,7 +1642,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             g.drawImage(itemImages[3], 120, 180 + j * 30, 17);
         }
 
-        if(randomBelow(10) < 5) {
+        if(framePhase(10) < 5) {
             g.drawImage(itemImages[4], 120, 180 + subCursor * 30, 17);
         }
         for(int j = 0; j < 3; j++) {
@@ -1803,7 +1803,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         }
         // Level panel after the results. resultChoice is set to 1 every frame, and to 2 once level
         // 2 is confirmed. handleInput acts on this value at the next press.
-        if(raceStarted == 1) {
+        if(levelPanelShown == 1) {
             resultChoice = 1;
             graphics.setClip(0, 0, 240, 320);
             int j;
@@ -1828,13 +1828,13 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 graphics.drawImage(levelImages[4], 120, 190 - j, 17);
                 SpriteUtil.drawFrame(graphics, 0, levelIndex * levelImages[5].getHeight() / 2, levelImages[5].getWidth(), levelImages[5].getHeight() / 2, (240 - levelImages[5].getWidth()) / 2, 200 - j, levelImages[5]);
             }
-            if(levelIndex == 2 && !selectionConfirmed) {
+            if(levelIndex == 2 && !finalWon) {
                 if(eventIndex != 2) {
                     graphics.drawImage(levelImages[1], 120, 140, 17);
                 }
                 graphics.drawImage(levelImages[4], 120, 190 - j, 17);
                 graphics.drawImage(levelImages[6], 120, 194 - j, 17);
-            } else if(levelIndex == 2 && selectionConfirmed) {
+            } else if(levelIndex == 2 && finalWon) {
                 resultChoice = 2;
                 if(eventIndex != 2) {
                     graphics.drawImage(levelImages[1], 120, 140, 17);
@@ -1902,7 +1902,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         if(showPressHint) {
             graphics.drawImage(statusBarImages[9], 20, 256, 20);
         }
-        if(resultsReady && playerReady && raceStarted != 1 && slideProgress > 30) {
+        if(resultsReady && playerReady && levelPanelShown != 1 && slideProgress > 30) {
             drawResults(graphics);
         }
         // blinkFrame takes values 1 to 7 when drawn, so blinkFrame / 2 picks frames 0 to 3. They
@@ -2385,7 +2385,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
         if(showPressHint) {
             graphics.drawImage(gameImages[18], 90, 186, 20);
         }
-        if(showPressHint && pressTimer <= 100 && randomBelow(10) < 5) {
+        if(showPressHint && pressTimer <= 100 && framePhase(10) < 5) {
             graphics.drawImage(skipImage, 150, 180, 20);
         }
 	}
@@ -2529,7 +2529,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             SpriteUtil.drawFrame(graphics, 0, i * h / 4, w, h / 4, (240 - w) / 2, 118 + i * 20, gameMenuImages[1]);
         }
 
-        if(randomBelow(10) < 5) {
+        if(framePhase(10) < 5) {
             SpriteUtil.drawFrame(graphics, 0, gameMenuCursor * h / 4, w, h / 4, (240 - w) / 2, 118 + gameMenuCursor * 20, gameMenuImages[2]);
         }
 	}
@@ -2756,11 +2756,11 @@ public final class RaceCanvas extends Canvas implements Runnable {
     /**
      * Fixed-step loop. Each frame handles input, updates the current screen, then repaints, with
      * serviceRepaints making the paint finish before timing. The sleep pads each frame to 50 ms,
-     * so at most 20 frames per second. bug records the last stage reached for the log. An
+     * so at most 20 frames per second. debug records the last stage reached for the log. An
      * exception logs and ends the thread without calling MIDlet1.quit().
      */
     public final void run() {
-        int bug = 0;
+        int debug = 0;
         try {
             do {
                 if(screenState == -1) {
@@ -2768,7 +2768,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                 }
                 long startTime = System.currentTimeMillis();
                 handleInput();
-                bug = 1;
+                debug = 1;
                 if(!paused) {
                     frameCounter++;
                     switch(screenState) {
@@ -2833,7 +2833,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
                                     stamina = 0;
                                 }
                             }
-                            if(finishTriggered) {
+                            if(foulTriggered) {
                                 if(showPressHint) {
                                     pressTimer = 0;
                                 }
@@ -2854,9 +2854,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
                                     if(bannerOffset == 0) {
                                         bannerPhase = -1;
                                         bannerOffset = 0;
-                                        raceRound++;
-                                        if(raceRound > 1) {
-                                            raceRound = 0;
+                                        foulCount++;
+                                        if(foulCount > 1) {
+                                            foulCount = 0;
                                             changeState(GAME_ITEM, true);
                                         } else {
                                             changeState(GAME_LOAD, false);
@@ -2874,9 +2874,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                bug = 2;
+                debug = 2;
                 repaint();
-                bug = 3;
+                debug = 3;
                 serviceRepaints();
                 Thread.yield();
                 long elapsedTime;
@@ -2890,7 +2890,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             MIDlet1.quit();
         }
         catch(Exception exception) {
-            System.out.println((new StringBuffer()).append("run ex1===").append(exception).append("  ,bug ==").append(bug).toString());
+            System.out.println((new StringBuffer()).append("run ex1===").append(exception).append("  ,bug ==").append(debug).toString());
         }
     }
 
@@ -3022,7 +3022,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
 		graphics.drawString("按照屏幕提示进行游戏", 120, 80, 17);
 		graphics.drawString("左软键/中心键/5键：确定", 120, 105, 17);
 		graphics.drawString("右软键：返回/弹出菜单", 120, 130, 17);
-		if(randomBelow(10) < 5) {
+		if(framePhase(10) < 5) {
 			graphics.drawImage(loadImages[1], (240 - loadImages[1].getWidth()) - 10, (320 - loadImages[1].getHeight()) - 30, 20);
 		} else {
 			graphics.drawImage(loadImages[0], (240 - loadImages[0].getWidth()) - 10, (320 - loadImages[0].getHeight()) - 30, 20);

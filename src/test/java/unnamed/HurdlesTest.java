@@ -19,7 +19,7 @@ public class HurdlesTest {
 	private static void toGameOver(int[] jumpAt) {
 		startRace();
 		runToResults(jumpAt);
-		assertFalse("not qualified", getBool("RaceCanvas", "isPreviousWinner"));
+		assertFalse("not qualified", getBool("RaceCanvas", "qualified"));
 		await("the times slide in", 60, () -> getInt("RaceCanvas", "resultLeftX") == 39);
 		press(SELECT);
 		assertEquals("game over", 21, state());
@@ -47,6 +47,6 @@ public class HurdlesTest {
 		startRace();
 		runToResults(new int[] {EARLY, EARLY, EARLY, LATE, EARLY, EARLY, EARLY, EARLY, EARLY, EARLY});
 		assertArrayEquals(new int[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0}, (int[]) get("MapRenderer", "scoreFlags3"));
-		assertTrue("qualified", getBool("RaceCanvas", "isPreviousWinner"));
+		assertTrue("qualified", getBool("RaceCanvas", "qualified"));
 	}
 }

@@ -106,7 +106,7 @@ public class RulesTest {
 
 	private static void raceStatus(boolean running, int stamina, int heldKey) throws Exception {
 		set("RaceCanvas", "raceState", 1);
-		set("RaceCanvas", "finishTriggered", false);
+		set("RaceCanvas", "foulTriggered", false);
 		set("RaceCanvas", "bannerOffset", 0);
 		set("RaceCanvas", "isRunning", running);
 		set("RaceCanvas", "stamina", stamina);
@@ -116,12 +116,12 @@ public class RulesTest {
 	@Test
 	public void aReleaseStartsTheRaceOnlyWithStaminaOneToNineteen() throws Exception {
 		raceStatus(true, 20, 0);
-		assertTrue("released too early", getBool("RaceCanvas", "finishTriggered"));
+		assertTrue("released too early", getBool("RaceCanvas", "foulTriggered"));
 		assertEquals(1, getInt("RaceCanvas", "raceState"));
 		raceStatus(false, 0, 0);
-		assertTrue("never started", getBool("RaceCanvas", "finishTriggered"));
+		assertTrue("never started", getBool("RaceCanvas", "foulTriggered"));
 		raceStatus(true, 19, 0);
-		assertFalse(getBool("RaceCanvas", "finishTriggered"));
+		assertFalse(getBool("RaceCanvas", "foulTriggered"));
 		assertEquals("started", -1, getInt("RaceCanvas", "raceState"));
 		raceStatus(false, 85, 10);
 		assertFalse("holding before stamina 80 does not run", getBool("RaceCanvas", "isRunning"));

@@ -33,7 +33,7 @@ public class SprintTest {
 			assertEquals("first place", 0, rank[0]);
 			await("the times slide in", 60, () -> getInt("RaceCanvas", "resultLeftX") == 39);
 			press(SELECT);
-			assertEquals("the level panel", 1, getInt("RaceCanvas", "raceStarted"));
+			assertEquals("the level panel", 1, getInt("RaceCanvas", "levelPanelShown"));
 			frames(2);
 			press(SELECT);
 		}

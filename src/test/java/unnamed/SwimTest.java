@@ -25,6 +25,6 @@ public class SwimTest {
 			assertTrue("each rival finished", rank[place] == 0 || lanes[rank[place]] > 0);
 		}
 		assertTrue("top two", rank[0] == 0 || rank[1] == 0);
-		assertTrue("qualified", getBool("RaceCanvas", "isPreviousWinner"));
+		assertTrue("qualified", getBool("RaceCanvas", "qualified"));
 	}
 }
