@@ -331,9 +331,9 @@ public final class Actor extends GameObject
 	}
 	
 	private void updateState() {
-		// Playable scroll end is the level length minus 360. For example, a length of 2000 gives
-		// maxScroll 1640.
-		MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] - 120 - 240;
+		// Playable scroll end is the hurdle track length minus 360. For example, a length of 2000
+		// gives maxScroll 1640.
+		MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
 		if (RaceCanvas.eventIndex == 0) {
 			this.offsetX = (MapRenderer.maxScroll - this.limitX) / 4;
 			if (this.posX >= 50 && this.posX <= this.limitX) {
@@ -396,70 +396,70 @@ public final class Actor extends GameObject
 				// subCursor 1 with mark 1 gives 360+60 = 420: early 395..410, late 411..420.
 				if (Actor.touchCode == 2 && this.posX > this.laneX[0] + this.offsetX - 10 && this.posX <= this.laneX[0] + this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[0] = 1;
+					MapRenderer.knockedHurdles3[0] = 1;
 				}
 				if (Actor.touchCode == 1 && this.posX >= this.laneX[0] + this.offsetX - 25 && this.posX <= this.laneX[0] + this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 4 && this.posX > this.laneX[1] + 2 * this.offsetX - 10 && this.posX <= this.laneX[1] + 2 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[1] = 1;
+					MapRenderer.knockedHurdles3[1] = 1;
 				}
 				if (Actor.touchCode == 3 && this.posX >= this.laneX[1] + 2 * this.offsetX - 25 && this.posX <= this.laneX[1] + 2 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 6 && this.posX > this.laneX[2] + 3 * this.offsetX - 10 && this.posX <= this.laneX[2] + 3 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[2] = 1;
+					MapRenderer.knockedHurdles3[2] = 1;
 				}
 				if (Actor.touchCode == 5 && this.posX >= this.laneX[2] + 3 * this.offsetX - 25 && this.posX <= this.laneX[2] + 3 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 8 && this.posX > this.laneX[3] + 4 * this.offsetX - 10 && this.posX <= this.laneX[3] + 4 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[3] = 1;
+					MapRenderer.knockedHurdles3[3] = 1;
 				}
 				if (Actor.touchCode == 7 && this.posX >= this.laneX[3] + 4 * this.offsetX - 25 && this.posX <= this.laneX[3] + 4 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 10 && this.posX > this.laneX[4] + 5 * this.offsetX - 10 && this.posX <= this.laneX[4] + 5 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[4] = 1;
+					MapRenderer.knockedHurdles3[4] = 1;
 				}
 				if (Actor.touchCode == 9 && this.posX >= this.laneX[4] + 5 * this.offsetX - 25 && this.posX <= this.laneX[4] + 5 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 12 && this.posX > this.laneX[5] + 6 * this.offsetX - 10 && this.posX <= this.laneX[5] + 6 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[5] = 1;
+					MapRenderer.knockedHurdles3[5] = 1;
 				}
 				if (Actor.touchCode == 11 && this.posX >= this.laneX[5] + 6 * this.offsetX - 25 && this.posX <= this.laneX[5] + 6 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 14 && this.posX > this.laneX[6] + 7 * this.offsetX - 10 && this.posX <= this.laneX[6] + 7 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[6] = 1;
+					MapRenderer.knockedHurdles3[6] = 1;
 				}
 				if (Actor.touchCode == 13 && this.posX >= this.laneX[6] + 7 * this.offsetX - 25 && this.posX <= this.laneX[6] + 7 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 16 && this.posX > this.laneX[7] + 8 * this.offsetX - 10 && this.posX <= this.laneX[7] + 8 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[7] = 1;
+					MapRenderer.knockedHurdles3[7] = 1;
 				}
 				if (Actor.touchCode == 15 && this.posX >= this.laneX[7] + 8 * this.offsetX - 25 && this.posX <= this.laneX[7] + 8 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 18 && this.posX > this.laneX[8] + 9 * this.offsetX - 10 && this.posX <= this.laneX[8] + 9 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[8] = 1;
+					MapRenderer.knockedHurdles3[8] = 1;
 				}
 				if (Actor.touchCode == 17 && this.posX >= this.laneX[8] + 9 * this.offsetX - 25 && this.posX <= this.laneX[8] + 9 * this.offsetX - 10) {
 					this.direction = 12;
 				}
 				if (Actor.touchCode == 20 && this.posX > this.laneX[9] + 10 * this.offsetX - 10 && this.posX <= this.laneX[9] + 10 * this.offsetX) {
 					this.direction = 13;
-					MapRenderer.scoreFlags3[9] = 1;
+					MapRenderer.knockedHurdles3[9] = 1;
 				}
 				if (Actor.touchCode == 19 && this.posX >= this.laneX[9] + 10 * this.offsetX - 25 && this.posX <= this.laneX[9] + 10 * this.offsetX - 10) {
 					this.direction = 12;
@@ -709,12 +709,12 @@ public final class Actor extends GameObject
 			Actor.ready = true;
 		}
 		if (RaceCanvas.eventIndex == 0) {
-			// Event 0 takes maxScroll from cutsceneLengths here, while updateState takes it from
-			// levelLengths. Whichever ran last decides it.
-			MapRenderer.maxScroll = MapRenderer.cutsceneLengths[RaceCanvas.subCursor] - 120 - 240;
+			// Event 0 takes maxScroll from sprintLengths here, while updateState takes it from
+			// hurdleLengths. Whichever ran last decides it.
+			MapRenderer.maxScroll = MapRenderer.sprintLengths[RaceCanvas.subCursor] - 120 - 240;
 		}
 		if (RaceCanvas.eventIndex == 1) {
-			MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] - 120 - 240;
+			MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
 			if (RaceCanvas.subCursor == 0) {
 				this.offsetX = 0;
 			}
@@ -728,39 +728,39 @@ public final class Actor extends GameObject
 			// window flags the mark. This flag is also what 355..420 set on a late tap.
 			if (Actor.touchType == 0 && this.direction != 12) {
 				if (this.posX >= this.laneX[0] + this.offsetX - 10 && this.posX <= this.laneX[0] + this.offsetX) {
-					MapRenderer.scoreFlags3[0] = 1;
+					MapRenderer.knockedHurdles3[0] = 1;
 				}
 				if (this.posX >= this.laneX[1] + 2 * this.offsetX - 10 && this.posX <= this.laneX[1] + 2 * this.offsetX) {
-					MapRenderer.scoreFlags3[1] = 1;
+					MapRenderer.knockedHurdles3[1] = 1;
 				}
 				if (this.posX >= this.laneX[2] + 3 * this.offsetX - 10 && this.posX <= this.laneX[2] + 3 * this.offsetX) {
-					MapRenderer.scoreFlags3[2] = 1;
+					MapRenderer.knockedHurdles3[2] = 1;
 				}
 				if (this.posX >= this.laneX[3] + 4 * this.offsetX - 10 && this.posX <= this.laneX[3] + 4 * this.offsetX) {
-					MapRenderer.scoreFlags3[3] = 1;
+					MapRenderer.knockedHurdles3[3] = 1;
 				}
 				if (this.posX >= this.laneX[4] + 5 * this.offsetX - 10 && this.posX <= this.laneX[4] + 5 * this.offsetX) {
-					MapRenderer.scoreFlags3[4] = 1;
+					MapRenderer.knockedHurdles3[4] = 1;
 				}
 				if (this.posX >= this.laneX[5] + 6 * this.offsetX - 10 && this.posX <= this.laneX[5] + 6 * this.offsetX) {
-					MapRenderer.scoreFlags3[5] = 1;
+					MapRenderer.knockedHurdles3[5] = 1;
 				}
 				if (this.posX >= this.laneX[6] + 7 * this.offsetX - 10 && this.posX <= this.laneX[6] + 7 * this.offsetX) {
-					MapRenderer.scoreFlags3[6] = 1;
+					MapRenderer.knockedHurdles3[6] = 1;
 				}
 				if (this.posX >= this.laneX[7] + 8 * this.offsetX - 10 && this.posX <= this.laneX[7] + 8 * this.offsetX) {
-					MapRenderer.scoreFlags3[7] = 1;
+					MapRenderer.knockedHurdles3[7] = 1;
 				}
 				if (this.posX >= this.laneX[8] + 9 * this.offsetX - 10 && this.posX <= this.laneX[8] + 9 * this.offsetX) {
-					MapRenderer.scoreFlags3[8] = 1;
+					MapRenderer.knockedHurdles3[8] = 1;
 				}
 				if (this.posX >= this.laneX[9] + 10 * this.offsetX - 10 && this.posX <= this.laneX[9] + 10 * this.offsetX) {
-					MapRenderer.scoreFlags3[9] = 1;
+					MapRenderer.knockedHurdles3[9] = 1;
 				}
 			}
 		}
 		else if (RaceCanvas.eventIndex == 2) {
-			MapRenderer.maxScroll = MapRenderer.altLengths[RaceCanvas.subCursor];
+			MapRenderer.maxScroll = MapRenderer.swimLengths[RaceCanvas.subCursor];
 			// Reaching 70 px before the scroll end turns the actor back, and it stays that way;
 			// move then walks it back toward x 80.
 			if (this.posX >= MapRenderer.maxScroll - 70) {
@@ -1113,10 +1113,10 @@ public final class Actor extends GameObject
 	
 	public final void move() {
 		if (RaceCanvas.eventIndex == 0) {
-			Actor.scrollLimit = MapRenderer.cutsceneLengths[RaceCanvas.subCursor];
+			Actor.scrollLimit = MapRenderer.sprintLengths[RaceCanvas.subCursor];
 		}
 		else if (RaceCanvas.eventIndex == 1) {
-			Actor.scrollLimit = MapRenderer.levelLengths[RaceCanvas.subCursor];
+			Actor.scrollLimit = MapRenderer.hurdleLengths[RaceCanvas.subCursor];
 		}
 		// In event 2 the actor advances until 70 px before the scroll end, then walks back and is
 		// clamped at x 80.

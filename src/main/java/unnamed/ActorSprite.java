@@ -366,16 +366,16 @@ public final class ActorSprite extends GameObject
     private void updateLayout()
     {
         if(RaceCanvas.eventIndex == 0) {
-            // This sets maxScroll to the cutscene length minus 360 and spacing to a quarter of
+            // This sets maxScroll to the sprint track length minus 360 and spacing to a quarter of
             // what lies past rightLimit. For example, length 1160 gives maxScroll 800 and spacing
             // (800 - 200) / 4 = 150. The zones below are then 50-200, 201-349, 350-499, 500-649
             // and 650-800.
-            spacing = (MapRenderer.maxScroll = MapRenderer.cutsceneLengths[RaceCanvas.subCursor] - 120 - 240) - rightLimit;
+            spacing = (MapRenderer.maxScroll = MapRenderer.sprintLengths[RaceCanvas.subCursor] - 120 - 240) - rightLimit;
             spacing /= 4;
         } else if(RaceCanvas.eventIndex == 1) {
             // Event 1 spacing is 0, 30 or 70 by subCursor; it widens every gap between the pairs
             // in boundaries.
-            MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] - 120 - 240;
+            MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
             if(RaceCanvas.subCursor == 0) {
 	            spacing = 0;
 	        } else if((RaceCanvas.subCursor) == 1) {
@@ -387,7 +387,7 @@ public final class ActorSprite extends GameObject
 			// Event 2 leaves maxScroll alone; trackEnd is the turning point. For example, trackEnd
 			// 1000 gives spacing 250. Outbound the actor is then in state 17 at 45-185, 18 at
 			// 186-499, 23 at 500-808 and 24 at 809-929, and it turns at 930.
-			trackEnd = MapRenderer.altLengths[RaceCanvas.subCursor];
+			trackEnd = MapRenderer.swimLengths[RaceCanvas.subCursor];
 			spacing = trackEnd / 4;
 		}
         switch(type)
@@ -1430,7 +1430,7 @@ public final class ActorSprite extends GameObject
 			direction = 5;
 			nextAction = 4;
 			// One type per pair gets a narrower window, 10 in from the start and 4 in from the
-			// end, with state 13. There it sets index k of the scoreFlags array picked by the
+			// end, with state 13. There it sets index k of the knockedHurdles array picked by the
 			// rival slot that holds the type. Elsewhere in its own pair that type stays in state
 			// 5, not 12. Pairs go to types as 1 to 5, 2 to 1, 3 to 2, 4 to 3, 8 to 8 and 9 to 4;
 			// pairs 5, 6 and 7 have none.
@@ -1439,9 +1439,9 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
     				if(RaceCanvas.rivalTwoIndex == 5) {
-    					MapRenderer.scoreFlags1[1] = 1; 
+    					MapRenderer.knockedHurdles1[1] = 1; 
     				} else if(RaceCanvas.rivalThreeIndex == 5) {
-    					MapRenderer.scoreFlags2[1] = 1; 
+    					MapRenderer.knockedHurdles2[1] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[2] + 2 * spacing && posX <= boundaries[3] + 2 * spacing) {
@@ -1456,7 +1456,7 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
     				if(RaceCanvas.rivalOneIndex == 1) {
-    					MapRenderer.scoreFlags0[2] = 1; 
+    					MapRenderer.knockedHurdles0[2] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[4] + 3 * spacing && posX <= boundaries[5] + 3 * spacing) {
@@ -1471,9 +1471,9 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
     				if(RaceCanvas.rivalOneIndex == 2) {
-    					MapRenderer.scoreFlags0[3] = 1; 
+    					MapRenderer.knockedHurdles0[3] = 1; 
     				} else if(RaceCanvas.rivalTwoIndex == 2) {
-    					MapRenderer.scoreFlags1[3] = 1; 
+    					MapRenderer.knockedHurdles1[3] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[6] + 4 * spacing && posX <= boundaries[7] + 4 * spacing) {
@@ -1488,9 +1488,9 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
 					if(RaceCanvas.rivalOneIndex == 3) {
-    					MapRenderer.scoreFlags0[4] = 1; 
+    					MapRenderer.knockedHurdles0[4] = 1; 
     				} else if(RaceCanvas.rivalTwoIndex == 3) {
-    					MapRenderer.scoreFlags1[4] = 1; 
+    					MapRenderer.knockedHurdles1[4] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[8] + 5 * spacing && posX <= boundaries[9] + 5 * spacing) {
@@ -1526,7 +1526,7 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
 					if(RaceCanvas.rivalThreeIndex == 8) {
-    					MapRenderer.scoreFlags2[8] = 1; 
+    					MapRenderer.knockedHurdles2[8] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[16] + 9 * spacing && posX <= boundaries[17] + 9 * spacing) {
@@ -1541,7 +1541,7 @@ public final class ActorSprite extends GameObject
 					nextAction = 5;
     				direction = 13;
 					if(RaceCanvas.rivalTwoIndex == 4) {
-    					MapRenderer.scoreFlags1[9] = 1; 
+    					MapRenderer.knockedHurdles1[9] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[18] + 10 * spacing && posX <= boundaries[19] + 10 * spacing) {
@@ -1585,12 +1585,12 @@ public final class ActorSprite extends GameObject
 		    // maxScroll is briefly the track length plus 50, so posX advances while posX <= length
 		    // - 190. For example, length 1160 allows moves up to 970, past the finish line at 876
 		    // and the hold point at 946 for type 0. updateLayout then sets maxScroll again.
-		    MapRenderer.maxScroll = MapRenderer.cutsceneLengths[RaceCanvas.subCursor] + 50;
+		    MapRenderer.maxScroll = MapRenderer.sprintLengths[RaceCanvas.subCursor] + 50;
 		    if(posX + 240 <= MapRenderer.maxScroll) {
 		        posX += speed;
 		    }
 	    } else {
-		    MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] + 50;
+		    MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] + 50;
 		    if(posX + 240 <= MapRenderer.maxScroll) {
 		        posX += speed;
 		    }

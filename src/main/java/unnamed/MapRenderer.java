@@ -7,7 +7,7 @@ public final class MapRenderer
 {
 	private static Image[] trackImages;
 	private static Image[] parallaxImages;
-	static Image[] treeImages;
+	static Image[] poolImages;
 	private static Image lengthImage;
 	private static Image bannerImage;
 	private static Image  endImage;
@@ -16,9 +16,9 @@ public final class MapRenderer
 	/**
 	 * These three tables are indexed by RaceCanvas.subCursor, which must stay in 0..2.
 	 */
-	public static int[] levelLengths = { 2000, 2300, 2700 };
-	public static int[] cutsceneLengths = { 1860, 2860, 5360 };
-	public static int[] altLengths = { 960, 1560, 2760 };
+	public static int[] hurdleLengths = { 2000, 2300, 2700 };
+	public static int[] sprintLengths = { 1860, 2860, 5360 };
+	public static int[] swimLengths = { 960, 1560, 2760 };
 	
 	public static int maxScroll;
 	
@@ -35,23 +35,23 @@ public final class MapRenderer
 	}
 	
 	/**
-	 * There is one row per array, each holding ten markers. A 0 draws trackImages[5], a 1 draws
-	 * trackImages[7], and any other value draws nothing.
+	 * There is one row per array, each holding ten hurdles. A 0 draws the standing hurdle
+	 * trackImages[5], a 1 the knocked one trackImages[7], and any other value draws nothing.
 	 */
-	public static int[] scoreFlags0;
-	public static int[] scoreFlags1;
-	public static int[] scoreFlags2;
-	public static int[] scoreFlags3;
+	public static int[] knockedHurdles0;
+	public static int[] knockedHurdles1;
+	public static int[] knockedHurdles2;
+	public static int[] knockedHurdles3;
 	private static int animTick;
 	
 	static {
 		MapRenderer.trackImages = new Image[8];
 		MapRenderer.parallaxImages = new Image[4];
-		MapRenderer.treeImages = new Image[7];
-		MapRenderer.scoreFlags0 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-		MapRenderer.scoreFlags1 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-		MapRenderer.scoreFlags2 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-		MapRenderer.scoreFlags3 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		MapRenderer.poolImages = new Image[7];
+		MapRenderer.knockedHurdles0 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		MapRenderer.knockedHurdles1 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		MapRenderer.knockedHurdles2 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		MapRenderer.knockedHurdles3 = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public final class MapRenderer
 		}
 		case 2: {
 			for (int i = 0; i < 7; ++i) {
-				MapRenderer.treeImages[i] = RaceCanvas.loadImage("map/y" + i);
+				MapRenderer.poolImages[i] = RaceCanvas.loadImage("map/y" + i);
 			}
 			MapRenderer.bannerImage = RaceCanvas.loadImage("map/pai");
 			MapRenderer.lengthImage = RaceCanvas.loadImage("map/length");
@@ -117,7 +117,7 @@ public final class MapRenderer
 		}
 		case 2: {
 			for (int i = 0; i < 7; ++i) {
-				MapRenderer.treeImages[i] = null;
+				MapRenderer.poolImages[i] = null;
 			}
 			MapRenderer.bannerImage = null;
 			MapRenderer.lengthImage = null;
@@ -131,7 +131,7 @@ public final class MapRenderer
 	}
 	
 	/**
-	 * Any type other than 0 or 1 takes the treeImages layout, so those images must be loaded for
+	 * Any type other than 0 or 1 takes the poolImages layout, so those images must be loaded for
 	 * it. Anchor 20 is Graphics.TOP | Graphics.LEFT.
 	 */
 	public static void paintLevel(final Graphics g, final int eventType) {
@@ -140,7 +140,7 @@ public final class MapRenderer
 		if (eventType == 0) {
 			// For example, subCursor 0 gives 1860 - 120 - 240 = 1500, and the end marker is drawn
 			// at world x 71 + 1500.
-			MapRenderer.maxScroll = cutsceneLengths[RaceCanvas.subCursor] - 120 - 240;
+			MapRenderer.maxScroll = sprintLengths[RaceCanvas.subCursor] - 120 - 240;
 			drawGround(g, parallaxImages[0], 0, 0, 1);
 			drawGround(g, parallaxImages[1], 0, parallaxImages[0].getHeight(), 1);
 			drawGround(g, parallaxImages[2], 0,
@@ -161,7 +161,7 @@ public final class MapRenderer
 			}
 		}
 		else if (eventType == 1) {
-			MapRenderer.maxScroll = levelLengths[RaceCanvas.subCursor] - 120 - 240;
+			MapRenderer.maxScroll = hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
 			// The wrap point equals the spacing of the three drifting copies below, so after a
 			// wrap each copy lands where its neighbour was.
 			if (MapRenderer.animTick >= MapRenderer.trackImages[6].getWidth() + 40) {
@@ -187,24 +187,24 @@ public final class MapRenderer
 			}
 			g.drawImage(MapRenderer.endImage, 71 + MapRenderer.maxScroll - MapRenderer.cameraX,
 					215, 20);
-			paintScoreRow(g, MapRenderer.scoreFlags0, 0);
-			paintScoreRow(g, MapRenderer.scoreFlags1, 1);
-			paintScoreRow(g, MapRenderer.scoreFlags2, 2);
-			paintScoreRow(g, MapRenderer.scoreFlags3, 3);
+			paintScoreRow(g, MapRenderer.knockedHurdles0, 0);
+			paintScoreRow(g, MapRenderer.knockedHurdles1, 1);
+			paintScoreRow(g, MapRenderer.knockedHurdles2, 2);
+			paintScoreRow(g, MapRenderer.knockedHurdles3, 3);
 		}
 		else {
 			// Unlike the other layouts, nothing is subtracted here.
-			MapRenderer.maxScroll = MapRenderer.altLengths[RaceCanvas.subCursor];
-			drawGround(g, MapRenderer.treeImages[0], 0, 0, 1);
-			drawGround(g, MapRenderer.treeImages[2], 0, MapRenderer.treeImages[0].getHeight(), 1);
-			drawGround(g, MapRenderer.treeImages[4], 0,
-					MapRenderer.treeImages[0].getHeight() + MapRenderer.treeImages[2].getHeight(), 1);
+			MapRenderer.maxScroll = MapRenderer.swimLengths[RaceCanvas.subCursor];
+			drawGround(g, MapRenderer.poolImages[0], 0, 0, 1);
+			drawGround(g, MapRenderer.poolImages[2], 0, MapRenderer.poolImages[0].getHeight(), 1);
+			drawGround(g, MapRenderer.poolImages[4], 0,
+					MapRenderer.poolImages[0].getHeight() + MapRenderer.poolImages[2].getHeight(), 1);
 			for (int i = 0; i < 3; ++i) {
 				// i << 5 is i * 32, giving rows at y 200, 232 and 264.
-				drawGround(g, MapRenderer.treeImages[6], 0, (i << 5) + 200, 1);
+				drawGround(g, MapRenderer.poolImages[6], 0, (i << 5) + 200, 1);
 			}
-			g.drawImage(MapRenderer.treeImages[3], 0 - MapRenderer.cameraX, MapRenderer.treeImages[0].getHeight()
-					+ MapRenderer.treeImages[2].getHeight(), 20);
+			g.drawImage(MapRenderer.poolImages[3], 0 - MapRenderer.cameraX, MapRenderer.poolImages[0].getHeight()
+					+ MapRenderer.poolImages[2].getHeight(), 20);
 			drawGround(g, MapRenderer.bannerImage, 0, 112, 1);
 			int dj = 165;
 			if (RaceCanvas.subCursor == 1) {
@@ -227,7 +227,7 @@ public final class MapRenderer
 	 * The r argument picks the vertical offset offY[r], so it must be 0..3.
 	 */
 	private static void paintScoreRow(final Graphics g, final int[] score, final int r) {
-		MapRenderer.maxScroll = MapRenderer.levelLengths[RaceCanvas.subCursor] - 120 - 240;
+		MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
 		int d;
 		if (RaceCanvas.subCursor == 0) {
 			d = 150;

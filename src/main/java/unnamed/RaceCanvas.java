@@ -1197,12 +1197,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
         if(eventIndex == 1) {
             bonusUnlocked = true;
         }
-        // Assumes each MapRenderer score flag array holds at least 10 entries.
+        // Assumes each MapRenderer knockedHurdles array holds at least 10 entries.
         for(int i = 0; i < 10; i++) {
-            MapRenderer.scoreFlags0[i] = 0;
-            MapRenderer.scoreFlags1[i] = 0;
-            MapRenderer.scoreFlags2[i] = 0;
-            MapRenderer.scoreFlags3[i] = 0;
+            MapRenderer.knockedHurdles0[i] = 0;
+            MapRenderer.knockedHurdles1[i] = 0;
+            MapRenderer.knockedHurdles2[i] = 0;
+            MapRenderer.knockedHurdles3[i] = 0;
         }
 
         System.out.println("\u6211\u5728\u521d\u59cb\u5316\u3002\u3002\u3002");
@@ -1871,8 +1871,8 @@ public final class RaceCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         if(eventIndex == 2) {
-            MapRenderer.drawGround(graphics, MapRenderer.treeImages[1], 60, 296, 1);
-            graphics.drawImage(MapRenderer.treeImages[5], (MapRenderer.maxScroll - 50) - MapRenderer.cameraX, 152, 20);
+            MapRenderer.drawGround(graphics, MapRenderer.poolImages[1], 60, 296, 1);
+            graphics.drawImage(MapRenderer.poolImages[5], (MapRenderer.maxScroll - 50) - MapRenderer.cameraX, 152, 20);
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(statusBarImages[0], 120, 320 - statusBarImages[0].getHeight(), 17);

@@ -33,7 +33,7 @@ public class HurdlesTest {
 		awaitState(3, 200);
 		toGameOver(new int[] {EARLY, EARLY, LATE, NONE, NONE, NONE, NONE, NONE, NONE, NONE});
 		assertArrayEquals("knocked: the late one and those not jumped", new int[] {0, 0, 1, 1, 1, 1, 1, 1, 1, 1},
-				(int[]) get("MapRenderer", "scoreFlags3"));
+				(int[]) get("MapRenderer", "knockedHurdles3"));
 		press(BACK);
 		assertEquals("back goes to the main menu", 2, state());
 		toDistanceSelect(1);
@@ -46,7 +46,7 @@ public class HurdlesTest {
 		assertEquals("the heat again", 0, getInt("RaceCanvas", "levelIndex"));
 		startRace();
 		runToResults(new int[] {EARLY, EARLY, EARLY, LATE, EARLY, EARLY, EARLY, EARLY, EARLY, EARLY});
-		assertArrayEquals(new int[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0}, (int[]) get("MapRenderer", "scoreFlags3"));
+		assertArrayEquals(new int[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0}, (int[]) get("MapRenderer", "knockedHurdles3"));
 		assertTrue("qualified", getBool("RaceCanvas", "qualified"));
 	}
 }

@@ -143,7 +143,7 @@ public class RulesTest {
 	public void anEarlyJumpClearsTheHurdleAndALateOneKnocksIt() throws Exception {
 		set("RaceCanvas", "eventIndex", 1);
 		set("RaceCanvas", "subCursor", 1);
-		int[] knocked = (int[]) get("MapRenderer", "scoreFlags3");
+		int[] knocked = (int[]) get("MapRenderer", "knockedHurdles3");
 		knocked[0] = 0;
 		knocked[1] = 0;
 		Object hurdler = newActor();
