@@ -33,8 +33,8 @@ public final class Actor extends GameObject
 	private int limitX;
 	private static int touchCode;
 	private static int touchType;
-	private static int walkCount;
-	private boolean inWater;
+	private static int cleanJumps;
+	private boolean atEnd;
 	private static int scrollLimit;
 	private static Image[] actorImages;
 	private static short[][] frameShorts;
@@ -48,17 +48,17 @@ public final class Actor extends GameObject
 		this.phaseTicks = 0;
 		this.laneX = new int[] { 210, 360, 510, 660, 810, 960, 1110, 1260, 1410, 1560 };
 		this.limitX = 200;
-		this.inWater = false;
+		this.atEnd = false;
 		this.type = type;
 		this.speed = 0;
 		MapRenderer.cameraX = 0;
 	}
 	
 	/**
-	 * Resets position and every shared race stat for a new run. After the race has started, the
-	 * first three ranks get directions 0, 1 and 2.
+	 * Resets position and every shared race stat for a new run. While the level panel is shown,
+	 * the first three ranks get directions 0, 1 and 2.
 	 */
-	final void quadrant(final int posX, final int posY) {
+	final void reset(final int posX, final int posY) {
 		this.posX = posX;
 		this.posY = posY;
 		this.speed = 0;
@@ -73,7 +73,7 @@ public final class Actor extends GameObject
 		Actor.savedTicks = 0;
 		Actor.perfectHit = false;
 		Actor.ready = false;
-		Actor.walkCount = 0;
+		Actor.cleanJumps = 0;
 		Actor.touchCode = 0;
 		if (RaceCanvas.levelPanelShown == 1) {
 			if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex) {
@@ -208,7 +208,7 @@ public final class Actor extends GameObject
 		return Actor.frameBytes[this.type][this.getAnimationStart(this.status)].length - 1;
 	}
 	
-	final void paint2(final Graphics g) {
+	final void draw(final Graphics g) {
 		this.update();
 		// While racing with canvas stamina in 20..79, the sprite is forced into its event pose
 		// before drawing.
@@ -272,9 +272,9 @@ public final class Actor extends GameObject
 					is = new DataInputStream("".getClass().getResourceAsStream("/res/actor/" + type + ".mf"));
 				}
 				// .mf layout: sprite rectangles, frame rows, then per-animation frame indices
-				Actor.frameShorts[type] = loadShortFrame(is);
-				Actor.frameRows[type] = loadShortAction(is);
-				Actor.frameBytes[type] = loadFrameImage(is);
+				Actor.frameShorts[type] = readShortArray(is);
+				Actor.frameRows[type] = readShortTable(is);
+				Actor.frameBytes[type] = readByteTable(is);
 				is.close();
 				System.gc();
 			}
@@ -296,7 +296,7 @@ public final class Actor extends GameObject
 		}
 	}
 	
-	private static short[] loadShortFrame(final DataInputStream is) throws IOException {
+	private static short[] readShortArray(final DataInputStream is) throws IOException {
 		// The length prefix is a signed short, so at most 32767 values.
 		final short[] rect = new short[is.readShort()];
 		for (int i = 0; i < rect.length; ++i) {
@@ -305,7 +305,7 @@ public final class Actor extends GameObject
 		return rect;
 	}
 	
-	private static short[][] loadShortAction(final DataInputStream is) throws IOException {
+	private static short[][] readShortTable(final DataInputStream is) throws IOException {
 		// Counts read with readByte are signed, so a count above 127 reads as negative and array
 		// creation throws.
 		final short[][] rect = new short[is.readByte()][];
@@ -318,7 +318,7 @@ public final class Actor extends GameObject
 		return rect;
 	}
 	
-	private static byte[][] loadFrameImage(final DataInputStream is) throws IOException {
+	private static byte[][] readByteTable(final DataInputStream is) throws IOException {
 		final byte[][] rect = new byte[is.readByte()][];
 		for (int i = 0; i < rect.length; ++i) {
 			// Each per-animation row likewise holds at most 127 frame indices.
@@ -359,7 +359,7 @@ public final class Actor extends GameObject
 			}
 			if (Actor.food > 0 && Actor.food <= 5 && this.phase == 0) {
 				// Food 6 and 17 fall into no band, so the previous direction is kept. The same gap
-				// applies to event 2 at 452..459.
+				// applies to the event 2 bands below.
 				this.direction = 7;
 			}
 			if (Actor.food > 6 && Actor.food <= 16 && this.phase == 0) {
@@ -469,7 +469,7 @@ public final class Actor extends GameObject
 				}
 			}
 			else if (RaceCanvas.eventIndex == 2) {
-				if (!this.inWater && this.posX >= 45 && this.posX <= 185) {
+				if (!this.atEnd && this.posX >= 45 && this.posX <= 185) {
 					this.direction = 17;
 				}
 				if (this.posX > 185 && this.phase == -1) {
@@ -521,7 +521,7 @@ public final class Actor extends GameObject
 					Actor.power += 5;
 				}
 				// Once the meter passes 92 it wraps to 0, and hitFlag 1 freezes it until the next
-				// input clears the flag at 577.
+				// press clears the flag.
 				if (Actor.power >= 92) {
 					Actor.power = 0;
 					this.hitFlag = 1;
@@ -656,9 +656,9 @@ public final class Actor extends GameObject
 				}
 				else {
 					++this.missCount;
-					// The power == 0 test runs before 628 zeroes power. So the miss penalty only
-					// applies when the input arrives while the meter sits at 0, for example while
-					// it is frozen after a wrap.
+					// The power == 0 test runs before this branch zeroes power. So the miss penalty
+					// only applies when the input arrives while the meter sits at 0, for example
+					// while it is frozen after a wrap.
 					if (this.missCount >= 3 && Actor.power == 0 && this.phase == 0) {
 						if (RaceCanvas.levelIndex == 0) {
 							--Actor.food;
@@ -699,8 +699,8 @@ public final class Actor extends GameObject
 				break;
 			}
 		}
-		// This runs after every event, including ticks skipped at 469, because that break only
-		// leaves the switch.
+		// This runs after every event, including ticks skipped while the results are up,
+		// because that break only leaves the switch.
 		this.updateState();
 	}
 	
@@ -725,7 +725,7 @@ public final class Actor extends GameObject
 				this.offsetX = 70;
 			}
 			// While touchType is 0 and no early action is playing, merely standing in a late
-			// window flags the mark. This flag is also what 355..420 set on a late tap.
+			// window flags the mark. This flag is also what updateState sets on a late tap.
 			if (Actor.touchType == 0 && this.direction != 12) {
 				if (this.posX >= this.laneX[0] + this.offsetX - 10 && this.posX <= this.laneX[0] + this.offsetX) {
 					MapRenderer.knockedHurdles3[0] = 1;
@@ -764,14 +764,14 @@ public final class Actor extends GameObject
 			// Reaching 70 px before the scroll end turns the actor back, and it stays that way;
 			// move then walks it back toward x 80.
 			if (this.posX >= MapRenderer.maxScroll - 70) {
-				this.inWater = true;
+				this.atEnd = true;
 			}
-			if (this.inWater && this.posX > MapRenderer.maxScroll - 192 && this.posX < MapRenderer.maxScroll - 70) {
+			if (this.atEnd && this.posX > MapRenderer.maxScroll - 192 && this.posX < MapRenderer.maxScroll - 70) {
 				this.direction = 19;
 			}
 			// Back at x 80 the event ends. A top-two rank gives action 20, any other rank gives
 			// 21.
-			if (this.inWater && this.posX <= 80) {
+			if (this.atEnd && this.posX <= 80) {
 				Actor.timerState = -1;
 				Actor.savedTicks = Actor.markTicks;
 				if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) {
@@ -786,7 +786,7 @@ public final class Actor extends GameObject
 			}
 			if (RaceCanvas.levelPanelShown == 1 && RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex && RaceCanvas.levelIndex == 2) {
 				RaceCanvas.finalWon = true;
-				markItem(RaceCanvas.countryIndex);
+				unlockNextDistance(RaceCanvas.countryIndex);
 			}
 		}
 		// markTicks counts updates while the timer runs. savedTicks stays 0 until the finish
@@ -831,7 +831,7 @@ public final class Actor extends GameObject
 				if (this.posX > MapRenderer.maxScroll + 76 && this.posX > Actor.scrollLimit - 240) {
 					// In event 1 a top-two rank only gives the winning action 8 after more than
 					// two early taps, which are counted in setAction case 12.
-					if ((RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) && Actor.walkCount > 2) {
+					if ((RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex || RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) && Actor.cleanJumps > 2) {
 						this.direction = 8;
 						RaceCanvas.qualified = true;
 						if (RaceCanvas.resultsReady) {
@@ -846,8 +846,8 @@ public final class Actor extends GameObject
 					}
 				}
 			}
-			// Once the race has started, the first and second ranked actors are placed at fixed
-			// podium spots past the finish.
+			// While the level panel is shown, the first and second ranked actors are placed at
+			// fixed podium spots past the finish.
 			if (RaceCanvas.levelPanelShown == 1) {
 				if (RaceCanvas.rankOrder[0] == RaceCanvas.countryIndex) {
 					this.posX = MapRenderer.maxScroll + 116;
@@ -855,7 +855,7 @@ public final class Actor extends GameObject
 					this.direction = 8;
 					if (RaceCanvas.levelIndex == 2) {
 						RaceCanvas.finalWon = true;
-						markItem(RaceCanvas.countryIndex);
+						unlockNextDistance(RaceCanvas.countryIndex);
 					}
 				}
 				else if (RaceCanvas.rankOrder[1] == RaceCanvas.countryIndex) {
@@ -868,7 +868,7 @@ public final class Actor extends GameObject
 		this.update();
 		try {
 			if (RaceCanvas.eventIndex == 2) {
-				if (!this.inWater) {
+				if (!this.atEnd) {
 					// The camera follows once the actor is within 120 px of the right edge of the
 					// 240 px screen. On the way back it follows within 120 px of the left edge and
 					// never goes below 0.
@@ -899,7 +899,7 @@ public final class Actor extends GameObject
 	 * Sets unlock slot 1 for subCursor 0 and slot 2 for subCursor 1; any other subCursor unlocks
 	 * nothing.
 	 */
-	private static void markItem(final int countryIndex) {
+	private static void unlockNextDistance(final int countryIndex) {
 		switch (countryIndex) {
 			case 0: {
 				if (RaceCanvas.subCursor == 0) {
@@ -1044,7 +1044,7 @@ public final class Actor extends GameObject
 			}
 			// Early taps are counted; the event 1 winning pose needs more than two.
 			case 12: {
-				++Actor.walkCount;
+				++Actor.cleanJumps;
 				Actor.touchType = 0;
 				this.speed = 6;
 				break;
@@ -1105,7 +1105,7 @@ public final class Actor extends GameObject
 	}
 	
 	final int getDirection() {
-		if (this.inWater) {
+		if (this.atEnd) {
 			return 1;
 		}
 		return 0;
@@ -1121,7 +1121,7 @@ public final class Actor extends GameObject
 		// In event 2 the actor advances until 70 px before the scroll end, then walks back and is
 		// clamped at x 80.
 		if (RaceCanvas.eventIndex == 2) {
-			if (!this.inWater) {
+			if (!this.atEnd) {
 				if (this.posX <= MapRenderer.maxScroll - 70) {
 					this.posX += this.speed;
 				}
@@ -1147,8 +1147,8 @@ public final class Actor extends GameObject
 			this.tickFrame();
 		}
 		else {
-			// When a tap action finishes, direction is also set to 14 so the check at 1071 does
-			// not restart the tap. Any other action simply loops.
+			// When a tap action finishes, direction is also set to 14 so the status test below
+			// does not restart the tap. Any other action simply loops.
 			if (this.status == 12) {
 				this.setAction((byte)14);
 				this.direction = 14;
@@ -1175,7 +1175,7 @@ public final class Actor extends GameObject
 	static {
 		// Nine actor types share these per-type caches, indexed by type.
 		Actor.gameImages = new Image[4];
-		Actor.walkCount = 0;
+		Actor.cleanJumps = 0;
 		Actor.actorImages = new Image[9];
 		Actor.frameShorts = new short[9][];
 		Actor.frameRows = new short[9][][];

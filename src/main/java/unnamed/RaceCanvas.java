@@ -1867,7 +1867,7 @@ public final class RaceCanvas extends Canvas implements Runnable {
             runnerSprites[rivalOneIndex].draw(graphics);
             runnerSprites[rivalTwoIndex].draw(graphics);
             runnerSprites[rivalThreeIndex].draw(graphics);
-            laneSprites[countryIndex].paint2(graphics);
+            laneSprites[countryIndex].draw(graphics);
         }
         graphics.setClip(0, 0, 240, 320);
         if(eventIndex == 2) {
@@ -2946,12 +2946,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
             runnerSprites[rivalOneIndex].reset(45, 179, (byte)0);
             runnerSprites[rivalTwoIndex].reset(45, 207, (byte)2);
             runnerSprites[rivalThreeIndex].reset(45, 238, (byte)1);
-            laneSprites[countryIndex].quadrant(45, 272);
+            laneSprites[countryIndex].reset(45, 272);
         } else {
             runnerSprites[rivalOneIndex].reset(50, 225, (byte)0);
             runnerSprites[rivalTwoIndex].reset(50, 248, (byte)2);
             runnerSprites[rivalThreeIndex].reset(50, 273, (byte)1);
-            laneSprites[countryIndex].quadrant(50, 295);
+            laneSprites[countryIndex].reset(50, 295);
         }
         ActorSprite.loadActorImage(rivalOneIndex);
         ActorSprite.loadActorImage(rivalTwoIndex);

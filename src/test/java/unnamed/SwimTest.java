@@ -15,7 +15,7 @@ public class SwimTest {
 		press(SELECT);
 		awaitState(3, 200);
 		startRace();
-		runUntil(() -> actorField(player(), "inWater") != 0, null);
+		runUntil(() -> actorField(player(), "atEnd") != 0, null);
 		assertTrue("turned at the wall: " + actorField(player(), "posX"), actorField(player(), "posX") >= 960 - 70 - 2 * 20);
 		runToResults(null);
 		assertTrue("back at the start", actorField(player(), "posX") <= 80);
