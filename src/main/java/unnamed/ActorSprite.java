@@ -32,7 +32,7 @@ public final class ActorSprite extends GameObject
     /**
      * Set by updateLayout and copied into speed by update when direction changes.
      */
-    private int nextAction;
+    private int nextSpeed;
     /**
      * The tick counters and stop flags are static, so actors of the same type share them. A stop
      * flag of 0 means still counting; -1 means finished.
@@ -395,31 +395,31 @@ public final class ActorSprite extends GameObject
             case 0: //0号
         	    if(RaceCanvas.eventIndex == 0) {
 	            	// Zones are tested with else-if and have the same edges for all nine types;
-	            	// only the direction and nextAction values differ per type. Below 50 or past
-	            	// maxScroll no zone matches, and direction and nextAction keep their last
+	            	// only the direction and nextSpeed values differ per type. Below 50 or past
+	            	// maxScroll no zone matches, and direction and nextSpeed keep their last
 	            	// values.
 	            	if(posX >= 50 && posX <= rightLimit) {
 	                	direction = 4;
-		                nextAction = 6;
+		                nextSpeed = 6;
 	                } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
 	                	direction = 5;
-		                nextAction = 5;
+		                nextSpeed = 5;
 	                } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
 	                	direction = 4;
-		                nextAction = 7;
+		                nextSpeed = 7;
 	                } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
 	                	direction = 5;
-		                nextAction = 3;
+		                nextSpeed = 3;
 	                } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 		                direction = 7;
-		                nextAction = 2;
+		                nextSpeed = 2;
 	                }
 	            } else if(RaceCanvas.eventIndex == 1) {
             		if(posX >= 50 && posX <= boundaries[1] + spacing) {
             			direction = 14;
-            			nextAction = 8;
+            			nextSpeed = 8;
             			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-            				nextAction = 6;
+            				nextSpeed = 6;
             				direction = 12;
             			}
             	}
@@ -432,7 +432,7 @@ public final class ActorSprite extends GameObject
         		// apply on the way back.
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		// Once set, atEnd makes move run in reverse and makes getDirection return 1.
         		if(posX >= trackEnd - 70) {
@@ -444,15 +444,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 9;
+            		nextSpeed = 9;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
     	        // While the lane has not stopped, laneCounts stays 0 and the tick counter grows by
     	        // one per layout pass, including the pass that finishes.
@@ -486,7 +486,7 @@ public final class ActorSprite extends GameObject
             if(posX > MapRenderer.maxScroll + 76) {
                 lane0Stopped = -1;
                 laneCounts[0] = lane0Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 146)) {
                     if(RaceCanvas.rankOrder[0] != 0x0 && RaceCanvas.rankOrder[0x1] != 0x0) {
@@ -494,7 +494,7 @@ public final class ActorSprite extends GameObject
                     } else {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 146;
                 }
             }
@@ -522,26 +522,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 8;
+	                nextSpeed = 8;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 7;
-	                nextAction = 2;
+	                nextSpeed = 2;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 4;
-	                nextAction = 8;
+	                nextSpeed = 8;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 14;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 6;
+                    nextSpeed = 6;
         			if(posX >= boundaries[0] + spacing &&  posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -549,7 +549,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -559,15 +559,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 6;
+            		nextSpeed = 6;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
         		if(lane1Stopped == 0) {
     	        	laneCounts[1] = 0;
@@ -593,7 +593,7 @@ public final class ActorSprite extends GameObject
             {
         		lane1Stopped = -1;
         		laneCounts[1] = lane1Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 152))
                 {
@@ -604,7 +604,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 152;
                 }
             }
@@ -634,26 +634,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 6;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 7;
-	                nextAction = 2;
+	                nextSpeed = 2;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 7;
+                    nextSpeed = 7;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -661,7 +661,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -671,15 +671,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 9;
+            		nextSpeed = 9;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 5;
+            		nextSpeed = 5;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
         		if(lane2Stopped == 0) {
     	        	laneCounts[2] = 0;
@@ -705,7 +705,7 @@ public final class ActorSprite extends GameObject
             {
         		lane2Stopped = -1;
         		laneCounts[2] = lane2Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 140))
                 {
@@ -716,7 +716,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 140;
                 }
             }
@@ -746,26 +746,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 8;
+	                nextSpeed = 8;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 6;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 7;
-	                nextAction = 2;
+	                nextSpeed = 2;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 5;
+                    nextSpeed = 5;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -773,7 +773,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -783,15 +783,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 9;
+            		nextSpeed = 9;
             	}
         		if(lane3Stopped == 0) {
     	        	laneCounts[3] = 0;
@@ -817,7 +817,7 @@ public final class ActorSprite extends GameObject
             {
         		lane3Stopped = -1;
         		laneCounts[3] = lane3Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 149))
                 {
@@ -828,7 +828,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 149;
                 }
             }
@@ -858,26 +858,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 7;
+	                nextSpeed = 7;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 7;
-	                nextAction = 3;
+	                nextSpeed = 3;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 5;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 14;
-	                nextAction = 7;
+	                nextSpeed = 7;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 9;
+                    nextSpeed = 9;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -885,7 +885,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -895,15 +895,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 6;
+            		nextSpeed = 6;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 9;
+            		nextSpeed = 9;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
         		if(lane4Stopped == 0) {
     	        	laneCounts[4] = 0;
@@ -929,7 +929,7 @@ public final class ActorSprite extends GameObject
             {
         		lane4Stopped = -1;
         		laneCounts[4] = lane4Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 155))
                 {
@@ -940,7 +940,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 155;
                 }
             }
@@ -970,26 +970,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 6;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 7;
-	                nextAction = 2;
+	                nextSpeed = 2;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 5;
-	                nextAction = 3;
+	                nextSpeed = 3;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 6;
+                    nextSpeed = 6;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -997,7 +997,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -1007,15 +1007,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 6;
+            		nextSpeed = 6;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 10;
+            		nextSpeed = 10;
             	}
         		if(lane5Stopped == 0) {
     	        	laneCounts[5] = 0;
@@ -1041,7 +1041,7 @@ public final class ActorSprite extends GameObject
             {
         		lane5Stopped = -1;
         		laneCounts[5] = lane5Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 143))
                 {
@@ -1052,7 +1052,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 143;
                 }
             }
@@ -1082,26 +1082,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 6;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 7;
-	                nextAction = 3;
+	                nextSpeed = 3;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 8;
+                    nextSpeed = 8;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -1109,7 +1109,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -1119,15 +1119,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 5;
+            		nextSpeed = 5;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 10;
+            		nextSpeed = 10;
             	}
         		if(lane6Stopped == 0) {
     	        	laneCounts[6] = 0;
@@ -1153,7 +1153,7 @@ public final class ActorSprite extends GameObject
             {
         		lane6Stopped = -1;
         		laneCounts[6] = lane6Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 160))
                 {
@@ -1164,7 +1164,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 160;
                 }
             }
@@ -1194,26 +1194,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 7;
-	                nextAction = 1;
+	                nextSpeed = 1;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 5;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 14;
-	                nextAction = 6;
+	                nextSpeed = 6;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 7;
+                    nextSpeed = 7;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -1221,7 +1221,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -1231,15 +1231,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 7;
+            		nextSpeed = 7;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 9;
+            		nextSpeed = 9;
             	}
         		if(lane7Stopped == 0) {
     	        	laneCounts[7] = 0;
@@ -1265,7 +1265,7 @@ public final class ActorSprite extends GameObject
             {
         		lane7Stopped = -1;
         		laneCounts[7] = lane7Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 150))
                 {
@@ -1276,7 +1276,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 150;
                 }
             }
@@ -1306,26 +1306,26 @@ public final class ActorSprite extends GameObject
         	if(RaceCanvas.eventIndex == 0) {
             	if(posX >= 50 && posX <= rightLimit) {
                 	direction = 4;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if((posX > rightLimit) && (posX <= ((MapRenderer.maxScroll - (3 * spacing)) - 1))) {
                 	direction = 5;
-	                nextAction = 4;
+	                nextSpeed = 4;
                 } else if(posX >= (MapRenderer.maxScroll - 3 * spacing) && posX <= (MapRenderer.maxScroll - 2 * spacing) - 1) {
                 	direction = 6;
-	                nextAction = 5;
+	                nextSpeed = 5;
                 } else if(posX >= (MapRenderer.maxScroll - 2 * spacing) && posX <= (MapRenderer.maxScroll - spacing) - 1) {
                 	direction = 7;
-	                nextAction = 1;
+	                nextSpeed = 1;
                 } else if(posX >= (MapRenderer.maxScroll - spacing) && posX <= MapRenderer.maxScroll) {
 	                direction = 5;
-	                nextAction = 3;
+	                nextSpeed = 3;
                 }
             } else if(RaceCanvas.eventIndex == 1) {
         		if(posX >= 50 && posX <= boundaries[1] + spacing) {
         			direction = 14;
-                    nextAction = 6;
+                    nextSpeed = 6;
         			if(posX >= boundaries[0] + spacing && posX <= boundaries[1] + spacing) {
-        				nextAction = 6;
+        				nextSpeed = 6;
         				direction = 12;
         			}
         	}
@@ -1333,7 +1333,7 @@ public final class ActorSprite extends GameObject
         	} else if(RaceCanvas.eventIndex == 2) {
         		if(!atEnd && posX >= 45 && posX <= 185) {
             		direction = 17;
-            		nextAction = 20;
+            		nextSpeed = 20;
             	}
         		if(posX >= trackEnd - 70) {
     	    		atEnd = true;
@@ -1343,15 +1343,15 @@ public final class ActorSprite extends GameObject
         		}
             	if(!atEnd && (posX > trackEnd - 192 && posX < trackEnd - 70)) {
             		direction = 24;
-            		nextAction = 8;
+            		nextSpeed = 8;
             	}
             	if(posX > 185 && posX <= trackEnd - 2 * spacing - 1) {
             		direction = 18;
-            		nextAction = 6;
+            		nextSpeed = 6;
             	}
             	if(posX >= trackEnd - 2 * spacing && posX <= trackEnd - 192) {
             		direction = 23;
-            		nextAction = 6;
+            		nextSpeed = 6;
             	}
         		if(lane8Stopped == 0) {
     	        	laneCounts[8] = 0;
@@ -1377,7 +1377,7 @@ public final class ActorSprite extends GameObject
             {
         		lane8Stopped = -1;
         		laneCounts[8] = lane8Ticks;
-                nextAction = 1;
+                nextSpeed = 1;
                 direction = 7;
                 if(posX > (MapRenderer.maxScroll + 135))
                 {
@@ -1388,7 +1388,7 @@ public final class ActorSprite extends GameObject
                     {
                         direction = 8;
                     }
-                    nextAction = 0;
+                    nextSpeed = 0;
                     posX = MapRenderer.maxScroll + 135;
                 }
             }
@@ -1424,11 +1424,11 @@ public final class ActorSprite extends GameObject
     {
     	// Pair k of boundaries (k from 0 to 9) is shifted right by (k + 1) * spacing. Each stretch
     	// from the end of pair k-1 to the end of pair k is a running zone in state 5 with its own
-    	// nextAction. Inside pair k itself the actor goes to state 12 with nextAction 6. For
+    	// nextSpeed. Inside pair k itself the actor goes to state 12 with nextSpeed 6. For
     	// example, with spacing 30 pair 1 spans 396 to 450, and its running zone starts at 271.
     	if(posX > boundaries[1] + spacing && posX <= boundaries[3] + 2 * spacing) {
 			direction = 5;
-			nextAction = 4;
+			nextSpeed = 4;
 			// One type per pair gets a narrower window, 10 in from the start and 4 in from the
 			// end, with state 13. There it sets index k of the knockedHurdles array picked by the
 			// rival slot that holds the type. Elsewhere in its own pair that type stays in state
@@ -1436,7 +1436,7 @@ public final class ActorSprite extends GameObject
 			// pairs 5, 6 and 7 have none.
 			if(type == 5) {
     			if(posX >= boundaries[2] + 2 * spacing + 10 && posX <= boundaries[3] + 2 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
     				if(RaceCanvas.rivalTwoIndex == 5) {
     					MapRenderer.knockedHurdles1[1] = 1; 
@@ -1445,30 +1445,30 @@ public final class ActorSprite extends GameObject
     				}
     			}
 			} else if(posX >= boundaries[2] + 2 * spacing && posX <= boundaries[3] + 2 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[3] + 2 * spacing && posX <= boundaries[5] + 3 * spacing) {
 			direction = 5;
-			nextAction = 5;
+			nextSpeed = 5;
 			if(type == 1) {
     			if(posX >= boundaries[4] + 3 * spacing + 10 && posX <= boundaries[5] + 3 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
     				if(RaceCanvas.rivalOneIndex == 1) {
     					MapRenderer.knockedHurdles0[2] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[4] + 3 * spacing && posX <= boundaries[5] + 3 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[5] + 3 * spacing && posX <= boundaries[7] + 4 * spacing) {
 			direction = 5;
-			nextAction = 3;
+			nextSpeed = 3;
 			if(type == 2) {
     			if(posX >= boundaries[6] + 4 * spacing + 10 && posX <= boundaries[7] + 4 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
     				if(RaceCanvas.rivalOneIndex == 2) {
     					MapRenderer.knockedHurdles0[3] = 1; 
@@ -1477,15 +1477,15 @@ public final class ActorSprite extends GameObject
     				}
     			}
 			} else if(posX >= boundaries[6] + 4 * spacing && posX <= boundaries[7] + 4 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[7] + 4 * spacing && posX <= boundaries[9] + 5 * spacing) {
 			direction = 5;
-			nextAction = 4;
+			nextSpeed = 4;
 			if(type == 3) {
     			if(posX >= boundaries[8] + 5 * spacing + 10 && posX <= boundaries[9] + 5 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
 					if(RaceCanvas.rivalOneIndex == 3) {
     					MapRenderer.knockedHurdles0[4] = 1; 
@@ -1494,63 +1494,63 @@ public final class ActorSprite extends GameObject
     				}
     			}
 			} else if(posX >= boundaries[8] + 5 * spacing && posX <= boundaries[9] + 5 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[9] + 5 * spacing && posX <= boundaries[11] + 6 * spacing) {
 			direction = 5;
-			nextAction = 5;
+			nextSpeed = 5;
 			if(posX >= boundaries[10] + 6 * spacing && posX <= boundaries[11] + 6 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[11] + 6 * spacing && posX <= boundaries[13] + 7 * spacing) {
 			direction = 5;
-			nextAction = 2;
+			nextSpeed = 2;
 			if(posX >= boundaries[12] + 7 * spacing && posX <= boundaries[13] + 7 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[13] + 7 * spacing && posX <= boundaries[15] + 8 * spacing) {
 			direction = 5;
-			nextAction = 3;
+			nextSpeed = 3;
 			if(posX >= boundaries[14] + 8 * spacing && posX <= boundaries[15] + 8 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[15] + 8 * spacing && posX <= boundaries[17] + 9 * spacing) {
 			direction = 5;
-			nextAction = 4;
+			nextSpeed = 4;
 			if(type == 8) {
     			if(posX >= boundaries[16] + 9 * spacing + 10 && posX <= boundaries[17] + 9 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
 					if(RaceCanvas.rivalThreeIndex == 8) {
     					MapRenderer.knockedHurdles2[8] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[16] + 9 * spacing && posX <= boundaries[17] + 9 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[17] + 9 * spacing && posX <= boundaries[19] + 10 * spacing) {
 			direction = 5;
-			nextAction = 6;
+			nextSpeed = 6;
 			if(type == 4) {
     			if(posX >= boundaries[18] + 10 * spacing + 10 && posX <= boundaries[19] + 10 * spacing - 4) {
-					nextAction = 5;
+					nextSpeed = 5;
     				direction = 13;
 					if(RaceCanvas.rivalTwoIndex == 4) {
     					MapRenderer.knockedHurdles1[9] = 1; 
     				}
     			}
 			} else if(posX >= boundaries[18] + 10 * spacing && posX <= boundaries[19] + 10 * spacing) {
-				nextAction = 6;
+				nextSpeed = 6;
 				direction = 12;
 			}
 		} else if(posX > boundaries[19] + 10 * spacing && posX <= MapRenderer.maxScroll + 80) {
 			direction = 6;
-			nextAction = 8;
+			nextSpeed = 8;
 		}
     }
     
@@ -1603,9 +1603,9 @@ public final class ActorSprite extends GameObject
 		// frame runs from 0 to the last index of its row and then returns to 0.
 		if(frame < getFrameCount()) tickFrame();
 		else frame = 0;
-	    // Speed changes only when direction differs from status, so a new nextAction with an
+	    // Speed changes only when direction differs from status, so a new nextSpeed with an
 	    // unchanged direction has no effect until the direction next changes. States 4 to 7, 12 to
-	    // 14, 17, 18, 23 and 24 take nextAction, 19 takes a fixed 8, and 16 and 20 to 22 stop the
+	    // 14, 17, 18, 23 and 24 take nextSpeed, 19 takes a fixed 8, and 16 and 20 to 22 stop the
 	    // actor. Any other state keeps the current speed.
 	    if(status != direction)
 	    {
@@ -1614,47 +1614,47 @@ public final class ActorSprite extends GameObject
 	        switch(status)
 	        {
 	            case 0x11:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 18:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 23:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	                
 	            case 0x18:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	            	break;
 	
 	            case 0x7:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 5:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 4:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 6:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 0xe:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 12:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	
 	            case 13:
-	            	speed = nextAction;
+	            	speed = nextSpeed;
 	                break;
 	                
 	            case 19:
@@ -1685,7 +1685,7 @@ public final class ActorSprite extends GameObject
 	{
 		update();
 		move();
-		// This order matters. update copies nextAction, left by the previous layout pass, into
+		// This order matters. update copies nextSpeed, left by the previous layout pass, into
 		// speed. move then steps with that speed against the length + 50 limit. updateLayout runs
 		// last, so in events 0 and 1 it leaves maxScroll at the track length minus 360, and all
 		// the finish and placing offsets are measured from that value.
