@@ -2570,9 +2570,9 @@ public final class RaceCanvas extends Canvas implements Runnable {
         }
         if(showTimer) {
             for(int l = 0; l < 2; l++) {
-                SpriteUtil.drawDigits(g, "0", (240 - statusBarImages[6].getWidth() + 63) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
-                SpriteUtil.drawDigits(g, "0", (240 - statusBarImages[6].getWidth() + 49) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
-                SpriteUtil.drawDigits(g, "0", (240 - statusBarImages[6].getWidth() + 35) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
+                SpriteUtil.drawNumber(g, "0", (240 - statusBarImages[6].getWidth() + 63) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
+                SpriteUtil.drawNumber(g, "0", (240 - statusBarImages[6].getWidth() + 49) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
+                SpriteUtil.drawNumber(g, "0", (240 - statusBarImages[6].getWidth() + 35) + l * 6, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
             }
 
             return;
@@ -2581,17 +2581,17 @@ public final class RaceCanvas extends Canvas implements Runnable {
             elapsedSeconds++;
         }
         if(elapsedSeconds < 10) {
-            SpriteUtil.drawDigits(g, "0", 240 - statusBarImages[6].getWidth() + 64, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+            SpriteUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 64, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
         }
         if(elapsedTensSeconds < 10) {
-            SpriteUtil.drawDigits(g, "0", 240 - statusBarImages[6].getWidth() + 50, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+            SpriteUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 50, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
         }
         if(elapsedMinutes < 10) {
-            SpriteUtil.drawDigits(g, "0", 240 - statusBarImages[6].getWidth() + 36, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+            SpriteUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 36, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
         }
-        SpriteUtil.drawDigits(g, (new StringBuffer()).append("").append(elapsedSeconds).toString(), 240 - statusBarImages[6].getWidth() + 70, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
-        SpriteUtil.drawDigits(g, (new StringBuffer()).append("").append(elapsedTensSeconds).toString(), 240 - statusBarImages[6].getWidth() + 56, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
-        SpriteUtil.drawDigits(g, (new StringBuffer()).append("").append(elapsedMinutes).toString(), 240 - statusBarImages[6].getWidth() + 42, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+        SpriteUtil.drawNumber(g, (new StringBuffer()).append("").append(elapsedSeconds).toString(), 240 - statusBarImages[6].getWidth() + 70, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+        SpriteUtil.drawNumber(g, (new StringBuffer()).append("").append(elapsedTensSeconds).toString(), 240 - statusBarImages[6].getWidth() + 56, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
+        SpriteUtil.drawNumber(g, (new StringBuffer()).append("").append(elapsedMinutes).toString(), 240 - statusBarImages[6].getWidth() + 42, 11, statusBarImages[7].getWidth() / 10 + 1, false, statusBarImages[7]);
 	}
 
 	/**

@@ -81,10 +81,6 @@ public final class SpriteUtil implements Runnable {
 		drawFrame(g, frame * w, 0, w, h, x, y, img);
 	}
 
-	static void drawDigits(final Graphics g, final String digits, final int x, final int y, final int spacing, final boolean flag, final Image img) {
-		drawNumber(g, digits, x, y, spacing, flag, img);
-	}
-
 	/**
 	 * Each digit is one of ten equal cells 0..9 of img, the next one spacing px to the right.
 	 */
