@@ -176,25 +176,25 @@ public final class ActorSprite extends GameObject
 	final int getAnimationStart(int state)
 	{
 	    switch(state) {
-	        case 0x0:
+	        case 0:
 	            return 0;
-		    case 0x1:
+		    case 1:
 		        return 1;
-		    case 0x2:
+		    case 2:
 		        return 2;
-		    case 0x3:
+		    case 3:
 			    return 3;
-		    case 0x4:
+		    case 4:
 			    return 4;
-		    case 0x5:
+		    case 5:
 			    return 5;
-		    case 0x6:
+		    case 6:
 			    return 6;
-		    case 0x7:
+		    case 7:
 			    return 7;
-			case 0x8:
+			case 8:
 			    return 8;
-			case 0x9:
+			case 9:
 			    return 9;
 			case 10:
 				return 10;
@@ -247,7 +247,7 @@ public final class ActorSprite extends GameObject
 		// and neither state changes speed.
 		if(RaceCanvas.raceState == 1 && RaceCanvas.isRunning && RaceCanvas.stamina <= 79 && RaceCanvas.stamina > 19) {
 		    if(RaceCanvas.eventIndex == 2) {
-		        direction = 0xf;
+		        direction = 15;
 		    } else {
 		        direction = 3;
 		    }
@@ -502,7 +502,7 @@ public final class ActorSprite extends GameObject
             // overrides posX and posY. rankOrder slot 0 goes to maxScroll + 116, slot 1 to + 79
             // and slot 2 to + 155, each with its own posY and state 8, 9 or 10. A type outside the
             // first three slots keeps its finish position.
-            if(RaceCanvas.levelPanelShown == 0x1) {
+            if(RaceCanvas.levelPanelShown == 1) {
                 if(RaceCanvas.rankOrder[0] == 0x0) {
                     posX = MapRenderer.maxScroll + 116;
                     posY = 148;
@@ -510,7 +510,7 @@ public final class ActorSprite extends GameObject
                 } else if(RaceCanvas.rankOrder[0x1] == 0x0) {
                     posX = MapRenderer.maxScroll + 79;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else if(RaceCanvas.rankOrder[0x2] == 0x0) {
                     posX = MapRenderer.maxScroll + 155;
                     posY = 159;
@@ -608,7 +608,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 152;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x1)
                 {
@@ -620,7 +620,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x1)
                 {
@@ -720,7 +720,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 140;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x2)
                 {
@@ -732,7 +732,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x2)
                 {
@@ -832,7 +832,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 149;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x3)
                 {
@@ -844,7 +844,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x3)
                 {
@@ -944,7 +944,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 155;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x4)
                 {
@@ -956,7 +956,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x4)
                 {
@@ -1056,7 +1056,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 143;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x5)
                 {
@@ -1068,7 +1068,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x5)
                 {
@@ -1168,7 +1168,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 160;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x6)
                 {
@@ -1180,7 +1180,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x6)
                 {
@@ -1280,7 +1280,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 150;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x7)
                 {
@@ -1292,7 +1292,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x7)
                 {
@@ -1392,7 +1392,7 @@ public final class ActorSprite extends GameObject
                     posX = MapRenderer.maxScroll + 135;
                 }
             }
-            if(RaceCanvas.levelPanelShown == 0x1)
+            if(RaceCanvas.levelPanelShown == 1)
             {
                 if(RaceCanvas.rankOrder[0] == 0x8)
                 {
@@ -1404,7 +1404,7 @@ public final class ActorSprite extends GameObject
                 {
                     posX = MapRenderer.maxScroll + 78;
                     posY = 155;
-                    direction = 0x9;
+                    direction = 9;
                 } else
                 if(RaceCanvas.rankOrder[0x2] == 0x8)
                 {
@@ -1613,7 +1613,7 @@ public final class ActorSprite extends GameObject
 	        frame = 0;
 	        switch(status)
 	        {
-	            case 0x11:
+	            case 17:
 	            	speed = nextSpeed;
 	                break;
 	
@@ -1625,11 +1625,11 @@ public final class ActorSprite extends GameObject
 	            	speed = nextSpeed;
 	                break;
 	                
-	            case 0x18:
+	            case 24:
 	            	speed = nextSpeed;
 	            	break;
 	
-	            case 0x7:
+	            case 7:
 	            	speed = nextSpeed;
 	                break;
 	
@@ -1645,7 +1645,7 @@ public final class ActorSprite extends GameObject
 	            	speed = nextSpeed;
 	                break;
 	
-	            case 0xe:
+	            case 14:
 	            	speed = nextSpeed;
 	                break;
 	
