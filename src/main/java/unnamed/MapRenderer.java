@@ -187,10 +187,10 @@ public final class MapRenderer
 			}
 			g.drawImage(MapRenderer.endImage, 71 + MapRenderer.maxScroll - MapRenderer.cameraX,
 					215, 20);
-			paintScoreRow(g, MapRenderer.knockedHurdles0, 0);
-			paintScoreRow(g, MapRenderer.knockedHurdles1, 1);
-			paintScoreRow(g, MapRenderer.knockedHurdles2, 2);
-			paintScoreRow(g, MapRenderer.knockedHurdles3, 3);
+			paintHurdleRow(g, MapRenderer.knockedHurdles0, 0);
+			paintHurdleRow(g, MapRenderer.knockedHurdles1, 1);
+			paintHurdleRow(g, MapRenderer.knockedHurdles2, 2);
+			paintHurdleRow(g, MapRenderer.knockedHurdles3, 3);
 		}
 		else {
 			// Unlike the other layouts, nothing is subtracted here.
@@ -226,7 +226,7 @@ public final class MapRenderer
 	/**
 	 * The r argument picks the vertical offset offY[r], so it must be 0..3.
 	 */
-	private static void paintScoreRow(final Graphics g, final int[] score, final int r) {
+	private static void paintHurdleRow(final Graphics g, final int[] knocked, final int r) {
 		MapRenderer.maxScroll = MapRenderer.hurdleLengths[RaceCanvas.subCursor] - 120 - 240;
 		int d;
 		if (RaceCanvas.subCursor == 0) {
@@ -244,92 +244,92 @@ public final class MapRenderer
 		for (int i = 0; i < (MapRenderer.maxScroll - 140) / d; ++i) {
 			switch (i) {
 			case 0: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[0] == 1) {
+				else if (knocked[0] == 1) {
 					// A set flag is drawn 11 px right and 12 px lower than an unset one.
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 1: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[1] == 1) {
+				else if (knocked[1] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 2: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[2] == 1) {
+				else if (knocked[2] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 3: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[3] == 1) {
+				else if (knocked[3] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 4: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[4] == 1) {
+				else if (knocked[4] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 5: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[5] == 1) {
+				else if (knocked[5] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 6: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[6] == 1) {
+				else if (knocked[6] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 7: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[7] == 1) {
+				else if (knocked[7] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 8: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[8] == 1) {
+				else if (knocked[8] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
 			}
 			case 9: {
-				if (score[i] == 0) {
+				if (knocked[i] == 0) {
 					g.drawImage(MapRenderer.trackImages[5], 60 + d + d * i - MapRenderer.cameraX, 199 + offY[r], 20);
 				}
-				else if (score[9] == 1) {
+				else if (knocked[9] == 1) {
 					g.drawImage(MapRenderer.trackImages[7], 71 + d + d * i - MapRenderer.cameraX, 211 + offY[r], 20);
 				}
 				break;
