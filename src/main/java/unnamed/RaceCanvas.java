@@ -1029,13 +1029,12 @@ public final class RaceCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Select saves and clears canResumeGame, so help and volume lead back to the main menu from
-     * now on.
+     * Select saves and goes to the main menu, whose entry clears canResumeGame; back returns to
+     * the in-race menu.
      */
     private void handleMenuReturn(int keyCode) {
         if(keyCode == 5) {
             saveRecord("record_ty");
-            canResumeGame = false;
             changeState(GAME_MAIN_MENU, false);
         } else if(keyCode == 6) {
             changeState(GAME_MENU, false);
